@@ -214,7 +214,7 @@ public class BaseController {
                         //设备在线状态（0:下线, 1:上线）
                         int infHex = publishDeviceP.getInfHex();
 
-                        String json = "{\"name\":\"" + name + "\",\"mac\":\"" + mac + "\",\"infHex\":" + infHex + "}";
+                        String json = "{\"name\":\"" + name + "\",\"mac\":\"" + mac + "\",\"infHex\":" + publishDeviceP.getInfJsonStr() + "}";
 
                         for (RcTcpReadListener rcTcpReadListener : RcTcpUtil.listReadListener) {
                             rcTcpReadListener.readMsg(json);

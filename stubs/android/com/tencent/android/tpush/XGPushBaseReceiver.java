@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the Tencent TPNS push SDK's receiver. There is no push service: onReceive turns the
+ * stand-in's own intents (ACTION_MESSAGE, ACTION_FEEDBACK, declared for the app's receiver in its
+ * manifest) into the callbacks the app overrides.
+ */
+package com.tencent.android.tpush;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class XGPushBaseReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_MESSAGE = "com.tencent.android.tpush.stub.MESSAGE";
+    public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.stub.FEEDBACK";
+    /** ACTION_FEEDBACK extras: what happened ("clicked", "deleted", "showed", "register") and its data. */
+    public static final String EXTRA_TYPE = "type";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_CONTENT = "content";
+    public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String title = intent.getStringExtra(EXTRA_TITLE);
+        String custom = intent.getStringExtra(EXTRA_CUSTOM_CONTENT);
+        if (ACTION_MESSAGE.equals(intent.getAction())) {
+            onTextMessage(context, new XGPushTextMessage(intent.getStringExtra(EXTRA_CONTENT), custom));
+            return;
+        }
+        if (!ACTION_FEEDBACK.equals(intent.getAction())) {
+            return;
+        }
+        String type = intent.getStringExtra(EXTRA_TYPE);
+        if ("clicked".equals(type)) {
+            onNotificationClickedResult(context, new XGPushClickedResult(title, custom, NotificationAction.clicked.getType()));
+        } else if ("deleted".equals(type)) {
+            onNotificationClickedResult(context, new XGPushClickedResult(title, custom, NotificationAction.delete.getType()));
+        } else if ("showed".equals(type)) {
+            onNotificationShowedResult(context, new XGPushShowedResult(title, custom));
+        } else if ("register".equals(type)) {
+            String token = context.getSharedPreferences(XGPushManager.PREFS, Context.MODE_PRIVATE).getString("token", null);
+            onRegisterResult(context, token == null ? -1 : 0, new XGPushRegisterResult(token));
+        }
+    }
+
+    public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result);
+
+    public abstract void onUnregisterResult(Context context, int errorCode);
+
+    public abstract void onSetTagResult(Context context, int errorCode, String tagName);
+
+    public abstract void onDeleteTagResult(Context context, int errorCode, String tagName);
+
+    public abstract void onSetAccountResult(Context context, int errorCode, String account);
+
+    public abstract void onDeleteAccountResult(Context context, int errorCode, String account);
+
+    public abstract void onSetAttributeResult(Context context, int errorCode, String attribute);
+
+    public abstract void onDeleteAttributeResult(Context context, int errorCode, String attribute);
+
+    public abstract void onTextMessage(Context context, XGPushTextMessage message);
+
+    public abstract void onNotificationClickedResult(Context context, XGPushClickedResult result);
+
+    public abstract void onNotificationShowedResult(Context context, XGPushShowedResult result);
+}
