@@ -1,0 +1,137 @@
+package com.ixmevo.managecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixmevo.managecenter.activity.user.LoginActivity;
+import com.ixmevo.managecenter.global.AppManager;
+import com.ixmevo.managecenter.global.Net;
+import com.ixmevo.managecenter.pref.PrefUtils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app's screens against the stand-in backend, started fresh for each test class. The two
+ * fixed addresses of the code reach it through the JVM proxy settings, the school's own address
+ * is its loopback address.
+ */
+public abstract class Harness {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        AppManager.getAppManager().AppExit(app());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores what choosing school 1 in the login screen stores, and points the app at it as that choice does. */
+    protected static void chooseSchool() {
+        PrefUtils.putString(app(), "school_name", "第一实验学校");
+        PrefUtils.putInt(app(), "school_id", 1);
+        PrefUtils.putString(app(), "net_host", "127.0.0.1");
+        PrefUtils.putInt(app(), "net_port", server.httpPort());
+        PrefUtils.putString(app(), "tcp_net_host", "127.0.0.1");
+        PrefUtils.putInt(app(), "tcp_net_port", server.tcpPort());
+        Net.PORT_HOST = "http://127.0.0.1:" + server.httpPort();
+    }
+
+    /** Logs in through the login screen, which stores the user and opens the home screen. */
+    protected static void signIn(String account, String password) {
+        chooseSchool();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone_number, account);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_password_login);
+        waitFor("login", () -> PrefUtils.getInt(app(), "id", -1) != -1);
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** Idles the main looper until the condition holds (the network answers arrive on other threads). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app(), screen));
+    }
+
+    /** Waits for the screen the app starts next, checks its class, and opens it with the app's own intent. */
+    protected static <T extends Activity> T next(Class<T> screen) {
+        Intent[] intent = new Intent[1];
+        waitFor("a started screen", () -> (intent[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertNotNull(intent[0].getComponent());
+        assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+        return start(screen, intent[0]);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
