@@ -114,7 +114,7 @@ public class EquipmentOrderControl {
     /**
      * 订单预约
      */
-    public void orderAdd(HashMap<String, Object> param) {
+    public void orderAdd(HashMap<String, String> param) {
         NetworkManager.getInstance().requetData(new NetworkManagerCallback() {
             @Override
             public void failed(Object object) {

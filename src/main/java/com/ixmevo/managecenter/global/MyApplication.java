@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.ixrelix.rclib.app.RcLibApplication;
 
+import update.UpdateAppUtils;
+
 /**
  * 应用入口：rclib 的 RcLibApplication 在这里启动 tcp 连接和心跳
  */
@@ -15,6 +17,7 @@ public class MyApplication extends RcLibApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        UpdateAppUtils.init(this);
     }
 
     public static MyApplication getInstance() {

@@ -1,0 +1,29 @@
+package com.ixmevo.managecenter.utils.gridview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 放在 ScrollView 中的 GridView：按全部内容的高度测量，由外层负责滚动
+ */
+public class GridViewOnScrollview extends GridView {
+
+    public GridViewOnScrollview(Context context) {
+        super(context);
+    }
+
+    public GridViewOnScrollview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GridViewOnScrollview(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixmevo.managecenter.utils.timePickerView;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+/**
+ * 屏幕宽高与密度
+ */
+public class ScreenInfo {
+
+    private final int width;
+    private final int height;
+    private final float density;
+
+    public ScreenInfo(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        density = metrics.density;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public float getDensity() {
+        return density;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the MagicIndicator library's CommonNavigatorAdapter (not served by any registry):
+ * supplies the navigator's title count, one title view per page and the indicator.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+
+public abstract class CommonNavigatorAdapter {
+
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
+}
