@@ -96,7 +96,7 @@ public class ShareListActivity extends BaseActivity {
                 // load-more.
                 pullToRefreshLayout.loadmoreFinish(0);
                 pullToRefreshLayout.refreshFinish(0);
-                pullToRefreshLayout.CanLoadmore = equipmentViewModel.getCollects().size() >= 10;
+                pullToRefreshLayout.CanLoadmore = equipmentViewModel.getShareList().size() >= 10;
                 equipmentAdapter.notifyDataSetChanged();
                 // After a page arrives, pages points at the next one, e.g. page 2 loaded leaves
                 // pages = 3 for onLoadMore.
