@@ -15,6 +15,7 @@ import com.ixmevo.managecenter.activity.EntryActivity;
 import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.user.LoginActivity;
 import com.ixmevo.managecenter.global.MyApplication;
+import com.ixmevo.managecenter.global.Net;
 import com.ixmevo.managecenter.pref.PrefUtils;
 
 import org.junit.Test;
@@ -48,7 +49,14 @@ public class LaunchTest {
 
     @Test
     public void splashOpensHomeForStoredUser() throws Exception {
+        // read before the prefs are stored, so the class keeps the hosts of a start without a school
+        String host = Net.PORT_HOST;
         PrefUtils.putInt(RuntimeEnvironment.getApplication(), "id", 7);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "net_host", "10.1.2.3");
+        PrefUtils.putInt(RuntimeEnvironment.getApplication(), "net_port", 8123);
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        // the stored school's server
+        assertEquals("http://10.1.2.3:8123", Net.PORT_HOST);
+        Net.PORT_HOST = host;
     }
 }
