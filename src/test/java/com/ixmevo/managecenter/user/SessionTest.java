@@ -1,0 +1,96 @@
+package com.ixmevo.managecenter.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.alibaba.fastjson.JSON;
+import com.ixmevo.managecenter.Harness;
+import com.ixmevo.managecenter.R;
+import com.ixmevo.managecenter.activity.MainActivity;
+import com.ixmevo.managecenter.activity.massage.MassageActivity;
+import com.ixmevo.managecenter.activity.user.LoginActivity;
+import com.ixmevo.managecenter.pref.PrefUtils;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** Forced logout, network lost, push registration and a tapped notification, token refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest extends Harness {
+
+    /** A request made outside the app (another device), answered with its body. */
+    static String request(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort() + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void loginElsewhereForcesLogout() throws Exception {
+        signIn("student01", "stud1234");
+        request("/api/user/login?account=student01&password=stud1234", null);
+        start(MainActivity.class);
+        waitForToast("您的账号已在其他设备登录，请重新登录");
+        LoginTest.clickInDialog(R.id.bt_ok);
+        assertEquals(-1, PrefUtils.getInt(app(), "id", -1));
+        assertEquals("", PrefUtils.getString(app(), "token", ""));
+        assertNull(app().getSharedPreferences("tpns_stub", 0).getString("account", null));
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void lostNetworkIsShown() {
+        LoginActivity login = start(LoginActivity.class);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForToast("请连接网络");
+        assertSame(login, ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mContext"));
+    }
+
+    @Test
+    public void homeRegistersPushAndOpensMessagesOnATap() {
+        signIn("admin01", "admin123");
+        start(MainActivity.class);
+        String token = app().getSharedPreferences("tpns_stub", 0).getString("token", null);
+        waitFor("push registration", () -> JSON.parseObject(server.userState("admin01")).containsKey("push_regist"));
+        assertEquals(token, JSON.parseObject(server.userState("admin01")).getJSONObject("push_regist").getString("device_token"));
+        app().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app().getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_TYPE, "clicked").putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"1\"}"));
+        // the running home screen opens the messages on the receiver's "111"; the newest start comes first
+        next(MassageActivity.class);
+        MainActivity again = next(MainActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, again.getIntent().getFlags());
+    }
+
+    @Test
+    public void homeRefreshesAnExpiredToken() throws Exception {
+        signIn("admin01", "admin123");
+        String old = PrefUtils.getString(app(), "token", "");
+        PrefUtils.putInt(app(), "expiretime", (int) (System.currentTimeMillis() / 1000) - 60);
+        start(MainActivity.class);
+        waitFor("new token", () -> !old.equals(PrefUtils.getString(app(), "token", "")));
+        assertTrue(PrefUtils.getInt(app(), "expiretime", 0) > System.currentTimeMillis() / 1000);
+        String fresh = PrefUtils.getString(app(), "token", "");
+        assertNotEquals(old, fresh);
+        assertTrue(request("/api/user/index", fresh).contains("\"admin01\""));
+    }
+}
