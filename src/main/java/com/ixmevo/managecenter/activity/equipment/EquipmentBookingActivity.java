@@ -230,14 +230,14 @@ public class EquipmentBookingActivity extends BaseActivity {
                 if (!(tvStartTime.getText().toString() == "") && !(tvEndTime.getText().toString() == "")) {
                     // This local startTime hides the field of the same name inside this block.
                     Long startTime = Utils.converStringToTime(tvStartTime.getText().toString(), "HH:mm");
-                    Long endTime = Utils.converStringToTime(tvEndTime.getText().toString(), "hh:mm");
+                    Long endTime = Utils.converStringToTime(tvEndTime.getText().toString(), "HH:mm");
                     // An end earlier than the start shows a zero duration instead of a negative
                     // one.
                     if (endTime < startTime) {
                         tvOrderTime.setText("0小时0分");
                     } else {
                         tvOrderTime.setText(Utils.getTimeDiff(Utils.converStringToTime(tvStartTime.getText().toString(), "HH:mm"),
-                                Utils.converStringToTime(tvEndTime.getText().toString(), "hh:mm")));
+                                Utils.converStringToTime(tvEndTime.getText().toString(), "HH:mm")));
                     }
                 }
             }
