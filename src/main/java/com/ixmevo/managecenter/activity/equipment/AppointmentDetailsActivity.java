@@ -302,9 +302,8 @@ public class AppointmentDetailsActivity extends BaseActivity {
         RxView.clicks(this.btnContract).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object empty) throws Exception {
-                // Only statuses "2" and "1" open a screen. For any other status this button does
-                // nothing.
-                if (AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStatus().equals("2")) {
+                // Statuses "2", "3" and "4" rebook (the device's day list); "1" renews.
+                if (AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStatus().matches("[234]")) {
                     Intent intent = new Intent(AppointmentDetailsActivity.this, EquipmentBookingTimeActivity.class);
                     intent.putExtra("device_id", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDevice_id());
                     intent.putExtra("name", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDeviceitem().getName());
