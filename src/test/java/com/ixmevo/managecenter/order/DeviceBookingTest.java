@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -43,7 +44,7 @@ public class DeviceBookingTest extends OrderScreens {
 
     /** Job 1: from the device details, "预约" shows the marked month and a chosen day's slots; a free slot opens the booking screen. */
     @Test
-    public void deviceDayListFromDetails() throws Exception {
+    public void deviceDayListFromDetails() {
         MainActivity home = home("student01", "stud1234");
         ListView tree = home.findViewById(R.id.lv_equipment);
         for (String name : new String[]{"星河实验中学", "一号教学楼", "101 多媒体教室", "101 教室三相电源"}) {
@@ -108,7 +109,7 @@ public class DeviceBookingTest extends OrderScreens {
 
     /** Job 2: times from the wheels, lead time, description, two photos picked and one removed; the order then shows in the day and in my bookings. */
     @Test
-    public void bookDeviceWithPhotos() throws Exception {
+    public void bookDeviceWithPhotos() throws IOException {
         MainActivity home = home("student01", "stud1234");
         EquipmentBookingTimeActivity days = dayList(home, "101 教室三相电源");
         EquipmentBookingActivity booking = slot(days, 1, "10:00");

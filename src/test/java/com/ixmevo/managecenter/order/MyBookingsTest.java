@@ -18,7 +18,6 @@ import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.equipment.AppointmentDetailsActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentBookingActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentBookingTimeActivity;
-import com.ixmevo.managecenter.activity.equipment.model.EquipmentOrderByStatus;
 import com.ixmevo.managecenter.activity.global.PhotoActivity;
 import com.ixmevo.managecenter.activity.sidebar.MyReservationActivity;
 
@@ -42,17 +41,8 @@ public class MyBookingsTest extends OrderScreens {
         return mine;
     }
 
-    /** Opens the booking with this id from the shown tab. */
     static AppointmentDetailsActivity open(MyReservationActivity mine, int id) {
-        ListView list = page(mine);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((EquipmentOrderByStatus) list.getAdapter().getItem(i)).getId() == id) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        AppointmentDetailsActivity details = next(AppointmentDetailsActivity.class);
-        waitFor("booking " + id, () -> text(details, R.id.tv_status).length() > 0);
-        return details;
+        return openOrder(mine, id, AppointmentDetailsActivity.class);
     }
 
     /** Job 3: the tabs list my bookings by status; a row opens its details, and cancel withdraws it. */
@@ -107,6 +97,7 @@ public class MyBookingsTest extends OrderScreens {
     public void renewOffersTheHourAfter() {
         AppointmentDetailsActivity details = open(myBookings("student01", "stud1234"), 2);
         assertEquals("续约", text(details, R.id.btn_contract));
+        assertEquals(0, ((GridView) details.findViewById(R.id.gv_comment_photo)).getAdapter().getCount());
         click(details, R.id.btn_contract);
         EquipmentBookingActivity booking = next(EquipmentBookingActivity.class);
         assertEquals("16:00", text(booking, R.id.tv_start_time));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +23,7 @@ import com.haibin.calendarview.CalendarView;
 import com.ixmevo.managecenter.Harness;
 import com.ixmevo.managecenter.R;
 import com.ixmevo.managecenter.activity.MainActivity;
+import com.ixmevo.managecenter.activity.equipment.model.EquipmentOrderByStatus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,12 +85,20 @@ abstract class OrderScreens extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A private field of a stand-in view (what it shows). */
+    static Object field(Object view, String name) {
+        try {
+            Field f = view.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The days the calendar marks. */
-    @SuppressWarnings("unchecked")
-    static Map<String, ?> marks(CalendarView calendar) throws Exception {
-        Field f = CalendarView.class.getDeclaredField("schemes");
-        f.setAccessible(true);
-        return (Map<String, ?>) f.get(calendar);
+    static Map<?, ?> marks(CalendarView calendar) {
+        return (Map<?, ?>) field(calendar, "schemes");
     }
 
     /** The rows a RecyclerView shows, laid out. */
@@ -153,11 +163,28 @@ abstract class OrderScreens extends Harness {
         return null;
     }
 
-    /** The list of the tab page shown in a tabbed screen (my bookings, approval). */
-    static ListView page(Activity screen) {
+    /** The tab page shown in a tabbed screen (my bookings, approval). */
+    static View tab(Activity screen) {
         ViewPager pager = screen.findViewById(R.id.view_pager);
-        androidx.fragment.app.FragmentPagerAdapter adapter = (androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter();
-        return adapter.getItem(pager.getCurrentItem()).getView().findViewById(R.id.lv_reservation);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** The list of the tab page shown. */
+    static ListView page(Activity screen) {
+        return tab(screen).findViewById(R.id.lv_reservation);
+    }
+
+    /** Opens the order with this id from the shown tab, and waits for its details. */
+    static <T extends Activity> T openOrder(Activity tabs, int id, Class<T> screen) {
+        ListView list = page(tabs);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((EquipmentOrderByStatus) list.getAdapter().getItem(i)).getId() == id) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        T details = next(screen);
+        waitFor("order " + id, () -> text(details, R.id.tv_status).length() > 0);
+        return details;
     }
 
     /** The popup shown last (time wheels, lead time). */
