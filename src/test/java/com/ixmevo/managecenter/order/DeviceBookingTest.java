@@ -3,8 +3,8 @@ package com.ixmevo.managecenter.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
@@ -15,16 +15,16 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.haibin.calendarview.CalendarView;
 import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.haibin.calendarview.CalendarView;
 import com.ixmevo.managecenter.R;
-import com.ixmevo.managecenter.activity.equipment.AppointmentDetailsActivity;
-import com.ixmevo.managecenter.activity.order.OrderCenterActivity;
-import com.ixmevo.managecenter.activity.sidebar.MyReservationActivity;
 import com.ixmevo.managecenter.activity.MainActivity;
+import com.ixmevo.managecenter.activity.equipment.AppointmentDetailsActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentBookingActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentBookingTimeActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
+import com.ixmevo.managecenter.activity.order.OrderCenterActivity;
+import com.ixmevo.managecenter.activity.sidebar.MyReservationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

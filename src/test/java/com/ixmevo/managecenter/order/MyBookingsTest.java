@@ -2,14 +2,10 @@ package com.ixmevo.managecenter.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 

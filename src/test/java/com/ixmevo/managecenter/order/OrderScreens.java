@@ -176,12 +176,16 @@ abstract class OrderScreens extends Harness {
 
     /** Opens the order with this id from the shown tab, and waits for its details. */
     static <T extends Activity> T openOrder(Activity tabs, int id, Class<T> screen) {
-        ListView list = page(tabs);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((EquipmentOrderByStatus) list.getAdapter().getItem(i)).getId() == id) {
-                list.performItemClick(null, i, i);
+        int[] at = {-1};
+        waitFor("order " + id + " in the list", () -> {
+            for (int i = 0; i < page(tabs).getAdapter().getCount(); i++) {
+                if (((EquipmentOrderByStatus) page(tabs).getAdapter().getItem(i)).getId() == id) {
+                    at[0] = i;
+                }
             }
-        }
+            return at[0] >= 0;
+        });
+        page(tabs).performItemClick(null, at[0], at[0]);
         T details = next(screen);
         waitFor("order " + id, () -> text(details, R.id.tv_status).length() > 0);
         return details;
