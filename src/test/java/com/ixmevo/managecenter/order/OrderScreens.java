@@ -24,6 +24,8 @@ import com.ixmevo.managecenter.Harness;
 import com.ixmevo.managecenter.R;
 import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.equipment.model.EquipmentOrderByStatus;
+import com.ixmevo.managecenter.net.NetworkManager;
+import com.ixmevo.managecenter.pref.PrefUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,11 +33,14 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+
 /** Helpers shared by the booking, my-bookings, approval and order-centre tests. */
 abstract class OrderScreens extends Harness {
 
-    /** Signs in and opens the home screen once its device tree has loaded. */
+    /** Signs in (waiting for this login, not an earlier one) and opens the home screen once its device tree has loaded. */
     static MainActivity home(String account, String password) {
+        PrefUtils.putInt(app(), "id", -1);
         signIn(account, password);
         MainActivity home = start(MainActivity.class);
         ListView tree = home.findViewById(R.id.lv_equipment);
@@ -70,8 +75,10 @@ abstract class OrderScreens extends Harness {
         String[] shown = text(screen, R.id.tv_time).split("-");
         int months = (day.get(Calendar.YEAR) - Integer.parseInt(shown[0])) * 12 + day.get(Calendar.MONTH) + 1 - Integer.parseInt(shown[1]);
         for (; months != 0; months -= Integer.signum(months)) {
+            settle();
             click(screen, months > 0 ? R.id.ll_next : R.id.ll_before);
         }
+        settle();
         CalendarView calendar = screen.findViewById(R.id.calendarView);
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
@@ -94,6 +101,13 @@ abstract class OrderScreens extends Harness {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until every request sent has been answered, so a late answer cannot overwrite a newer one. */
+    static void settle() {
+        OkHttpClient client = (OkHttpClient) field(NetworkManager.getInstance(), "okHttpClient");
+        waitFor("the answers", () -> client == null || client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The days the calendar marks. */
