@@ -101,6 +101,15 @@ final class DeviceLink {
         }
     }
 
+    boolean subscribed(String mac) {
+        for (Conn c : conns) {
+            if (c.macs.contains(mac)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static byte[] publishFrame(String mac, boolean online, String stateJson) {
         return frame(PUBLISH, PBPublish.PublishDeviceP.newBuilder().setMac(mac).setInfHex(online ? 1 : 0)
                 .setInfJsonStr(stateJson == null || stateJson.isEmpty() ? "{}" : stateJson).build().toByteArray());

@@ -1,0 +1,196 @@
+package com.ixmevo.managecenter.equipment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixmevo.managecenter.Harness;
+import com.ixmevo.managecenter.R;
+import com.ixmevo.managecenter.activity.MainActivity;
+import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The device screens as a signed-in user reaches them: home tree, then a device's details. */
+public abstract class DeviceScreens extends Harness {
+
+    /** The home screen after sign-in, with its device tree loaded. */
+    protected static MainActivity home(String account, String password) {
+        signIn(account, password);
+        MainActivity home = start(MainActivity.class);
+        AdapterView<?> list = home.findViewById(R.id.lv_equipment);
+        waitFor("device tree", () -> list.getAdapter().getCount() > 0);
+        return home;
+    }
+
+    /** Clicks the row of this name in a list (its adapter's own view, as shown). */
+    protected static void row(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            TextView tv = v.findViewById(R.id.tv_name);
+            if (tv != null && name.equals(tv.getText().toString())) {
+                list.performItemClick(v, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The school's rooms (building, room) and their devices, as the home tree shows them. */
+    private static final String[][] ROOMS = {
+            {"一号教学楼", "101 多媒体教室", "101 教室门禁", "101 教室三相电源", "101 教室摄像头", "讲台插座"},
+            {"一号教学楼", "102 物理实验室", "102 实验室门锁", "102 实验室电源", "物理实验室开放说明"},
+            {"二号实验楼", "201 化学实验室", "201 化学实验室门锁", "通风橱插座", "化学实验室烟感", "化学准备室电源"},
+            {"二号实验楼", "配电间", "配电间门锁", "配电间房屋电源"}};
+
+    /** Opens the device through the home tree (from the top) and returns its details screen, loaded. */
+    protected static EquipmentDetailsActivity open(MainActivity home, String device) {
+        AdapterView<?> list = home.findViewById(R.id.lv_equipment);
+        while (shown(home, R.id.tv_back_level)) {
+            click(home, R.id.tv_back_level);
+        }
+        for (String[] room : ROOMS) {
+            if (Arrays.asList(room).indexOf(device) > 1) {
+                for (String name : new String[]{"星河实验中学", room[0], room[1], device}) {
+                    row(list, name);
+                }
+            }
+        }
+        Intent[] intent = new Intent[1];
+        waitFor("details started", () -> (intent[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(EquipmentDetailsActivity.class.getName(), intent[0].getComponent().getClassName());
+        shownDetails = Robolectric.buildActivity(EquipmentDetailsActivity.class, intent[0]).setup();
+        waitLoaded();
+        return shownDetails.get();
+    }
+
+    private static ActivityController<EquipmentDetailsActivity> shownDetails;
+
+    /** Back from the details screen opened last: it finishes, and the system stops it. */
+    protected static void back(EquipmentDetailsActivity eda) {
+        eda.onBackPressed();
+        shownDetails.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no loading dialog shows (the screen's requests are answered). */
+    protected static void waitLoaded() {
+        waitFor("answer", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.spin_kit) != null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Like waitFor, for what comes over the TCP link (its client reconnects after seconds). */
+    protected static void waitTcp(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The device's usage log as the server has it, newest first. */
+    protected static List<String> logs(int deviceId) throws Exception {
+        List<String> out = new ArrayList<>();
+        JSONArray logs = post(server.token("admin01"), "/api/device_log/lists", "device_id", String.valueOf(deviceId), "page", "1",
+                "status", "-1", "starttime", "", "endtime", "").getJSONObject("data").getJSONArray("logs");
+        for (int i = 0; i < logs.size(); i++) {
+            out.add(logs.getJSONObject(i).getString("content"));
+        }
+        return out;
+    }
+
+    /** The texts of this view in every row of a list. */
+    protected static List<String> texts(AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    protected static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Lets the screen's own clock run (count-downs, delayed posts). */
+    protected static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A pull down (dy > 0) or up (dy < 0) on a pull-to-refresh view, released. */
+    protected static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : 400;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A request to the stand-in made elsewhere (another phone), as that user; returns its answer. */
+    protected static JSONObject post(String token, String path, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(buf);
+        }
+        JSONObject answer = JSONObject.parseObject(buf.toString("UTF-8"));
+        assertTrue(answer.toJSONString(), answer.getIntValue("code") == 1);
+        return answer;
+    }
+
+    /** A token of this user signed in on another phone. */
+    protected static String otherPhone(String account, String password) throws Exception {
+        return post(null, "/api/user/login", "account", account, "password", password)
+                .getJSONObject("data").getJSONObject("userinfo").getString("token");
+    }
+}
