@@ -134,6 +134,10 @@ public abstract class DeviceScreens extends Harness {
         return out;
     }
 
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** The texts of this view in every row of a list. */
     protected static List<String> texts(AdapterView<?> list, int id) {
         List<String> out = new ArrayList<>();
