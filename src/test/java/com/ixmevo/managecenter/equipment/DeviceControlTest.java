@@ -30,8 +30,10 @@ public class DeviceControlTest extends DeviceScreens {
             assertEquals("开门", text(eda, R.id.btn_start));
             waitTcp("subscription", () -> server.subscribed(eda.getIntent().getStringExtra("zigbeemac")));
             int logged = logs(Integer.parseInt(lock[1])).size();
+            // 门开后自动落锁，之后的状态上报又是“门已关”：记下显示过的每个状态
+            List<String> seen = seen(eda, R.id.tv_switch);
             click(eda, R.id.btn_start);
-            waitTcp(lock[0], () -> "门已开".equals(text(eda, R.id.tv_switch)));
+            waitTcp(lock[0], () -> seen.contains("门已开"));
             List<String> now = logs(Integer.parseInt(lock[1]));
             assertTrue(now.subList(0, now.size() - logged).contains("远程开门"));
             back(eda);
@@ -44,32 +46,32 @@ public class DeviceControlTest extends DeviceScreens {
         // 单相电源：开着，远程关闭
         EquipmentDetailsActivity eda = open(home, "102 实验室电源");
         assertEquals("开启", text(eda, R.id.tv_switch));
-        click(eda, R.id.btn_start);
-        waitFor("off", () -> "关闭".equals(text(eda, R.id.tv_switch)));
+        press(eda);
+        assertEquals("关闭", text(eda, R.id.tv_switch));
         assertEquals("蓝牙开启", text(eda, R.id.btn_start));
         assertEquals("远程关闭", logs(1006).get(0));
         assertTrue(server.deviceState("XH2041006").contains("\"state\":0"));
         back(eda);
         // 插座：关上再开
         EquipmentDetailsActivity socket = open(home, "通风橱插座");
-        click(socket, R.id.btn_start);
-        waitFor("socket off", () -> "开启".equals(text(socket, R.id.btn_start)));
+        press(socket);
+        assertEquals("开启", text(socket, R.id.btn_start));
         assertTrue(text(socket, R.id.tv_switch).startsWith("关闭"));
         assertEquals("远程关闭", logs(1007).get(0));
-        click(socket, R.id.btn_start);
-        waitFor("socket on", () -> "关闭".equals(text(socket, R.id.btn_start)));
+        press(socket);
+        assertEquals("关闭", text(socket, R.id.btn_start));
         assertTrue(text(socket, R.id.tv_switch).startsWith("开启"));
         assertEquals("远程开启", logs(1007).get(0));
         back(socket);
         // 房屋电源：授权，再关闭并取消授权
         EquipmentDetailsActivity house = open(home, "配电间房屋电源");
         assertEquals("授权", text(house, R.id.btn_start));
-        click(house, R.id.btn_start);
-        waitFor("authorised", () -> "已授权".equals(text(house, R.id.tv_switch)));
+        press(house);
+        assertEquals("已授权", text(house, R.id.tv_switch));
         assertEquals("关闭并取消授权", text(house, R.id.btn_start));
         assertEquals("远程授权", logs(1008).get(0));
-        click(house, R.id.btn_start);
-        waitFor("revoked", () -> "关闭未授权".equals(text(house, R.id.tv_switch)));
+        press(house);
+        assertEquals("关闭未授权", text(house, R.id.tv_switch));
         assertEquals("授权", text(house, R.id.btn_start));
         assertEquals("远程关闭并取消授权", logs(1008).get(0));
         back(house);

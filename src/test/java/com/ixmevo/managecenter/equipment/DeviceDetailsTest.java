@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -17,6 +18,7 @@ import com.ixmevo.managecenter.activity.equipment.PlaybackActivity;
 import com.ixmevo.managecenter.activity.massage.EquipmentUsageLogActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -51,7 +53,8 @@ public class DeviceDetailsTest extends DeviceScreens {
             assertEquals(at, d[0], text(eda, R.id.tv_name));
             assertEquals(at, "设备编号：" + d[1], text(eda, R.id.tv_code));
             assertEquals(at, d[2], text(eda, R.id.tv_online));
-            assertEquals(at, d[3], text(eda, R.id.tv_switch));
+            // 插座的自定义工作状态名随后另取
+            waitFor(at + d[3], () -> d[3].equals(text(eda, R.id.tv_switch)));
             assertEquals(at, d[4] != null, shown(eda, R.id.ll_start));
             if (d[4] != null) {
                 assertEquals(at, d[4], text(eda, R.id.btn_start));
@@ -82,13 +85,14 @@ public class DeviceDetailsTest extends DeviceScreens {
         MainActivity home = home("admin01", "admin123");
         open(home, "化学准备室电源");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
         assertTrue(dialog.isShowing());
-        assertEquals("化学准备室用电安全制度", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(text(dialog.findViewById(android.R.id.content), R.id.bt_ok).startsWith("我知道了（"));
+        assertEquals("化学准备室用电安全制度", text(window, R.id.tv_title));
+        assertTrue(text(window, R.id.bt_ok).startsWith("我知道了（"));
         dialog.findViewById(R.id.bt_ok).performClick();
         assertTrue(dialog.isShowing());
         later(5);
-        assertEquals("我知道了", text(dialog.findViewById(android.R.id.content), R.id.bt_ok));
+        assertEquals("我知道了", text(window, R.id.bt_ok));
         dialog.findViewById(R.id.bt_ok).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -131,7 +135,7 @@ public class DeviceDetailsTest extends DeviceScreens {
         waitLoaded();
         AdapterView<?> list = log.findViewById(R.id.lv_use_log);
         List<String> rows = texts(list, R.id.tv_desc);
-        assertEquals(java.util.Arrays.asList("远程开门", "设备上线"), rows);
-        assertEquals(java.util.Arrays.asList("王主任", "系统日志"), texts(list, R.id.tv_name));
+        assertEquals(Arrays.asList("远程开门", "设备上线"), rows);
+        assertEquals(Arrays.asList("王主任", "系统日志"), texts(list, R.id.tv_name));
     }
 }

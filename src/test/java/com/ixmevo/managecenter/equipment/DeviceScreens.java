@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,6 +103,32 @@ public abstract class DeviceScreens extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses the control button and waits for the server's answer. */
+    protected static void press(EquipmentDetailsActivity eda) {
+        click(eda, R.id.btn_start);
+        waitLoaded();
+    }
+
+    /** Every text the view shows from now on. */
+    protected static List<String> seen(Activity a, int id) {
+        List<String> seen = new ArrayList<>();
+        ((TextView) a.findViewById(id)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                seen.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return seen;
+    }
+
     /** Waits until no loading dialog shows (the screen's requests are answered). */
     protected static void waitLoaded() {
         waitFor("answer", () -> {
@@ -142,7 +170,7 @@ public abstract class DeviceScreens extends Harness {
     protected static List<String> texts(AdapterView<?> list, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+            out.add(text(list.getAdapter().getView(i, null, list), id));
         }
         return out;
     }
