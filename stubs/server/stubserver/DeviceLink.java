@@ -25,7 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
@@ -51,6 +53,8 @@ final class DeviceLink {
     private final StubServer server;
     private final ServerSocket socket;
     private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
+    /** The last request about each MAC: true subscribe, false unsubscribe. */
+    private final Map<String, Boolean> requested = new ConcurrentHashMap<String, Boolean>();
 
     DeviceLink(StubServer server, int port) throws IOException {
         this.server = server;
@@ -99,6 +103,10 @@ final class DeviceLink {
                 c.send(frame);
             }
         }
+    }
+
+    boolean released(String mac) {
+        return Boolean.FALSE.equals(requested.get(mac));
     }
 
     boolean subscribed(String mac) {
@@ -207,6 +215,9 @@ final class DeviceLink {
             if (SUBSCRIBE.equals(name)) {
                 List<String> list = PBPublish.SubscribeDevicePS.parseFrom(body).getMacList();
                 macs.addAll(list);
+                for (String mac : list) {
+                    requested.put(mac, true);
+                }
                 send(frame(SUBSCRIBE, PBPublish.SubscribeDevicePS.newBuilder().addAllMac(list).setCode(1).build().toByteArray()));
                 for (String mac : list) {
                     String[] state = server.stateForMac(mac);
@@ -217,6 +228,9 @@ final class DeviceLink {
             } else if (UNSUBSCRIBE.equals(name)) {
                 List<String> list = PBPublish.UnsubscribeDevicePS.parseFrom(body).getMacList();
                 macs.removeAll(list);
+                for (String mac : list) {
+                    requested.put(mac, false);
+                }
                 send(frame(UNSUBSCRIBE, PBPublish.UnsubscribeDevicePS.newBuilder().addAllMac(list).setCode(1).build().toByteArray()));
             }
             // HeartBeatPS needs no answer; a PublishDeviceP from a client is ignored.

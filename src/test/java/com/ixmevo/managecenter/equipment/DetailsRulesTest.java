@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.View;
 
 import com.ixmevo.managecenter.R;
 import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the details screen rests on: permissions, offline devices, the lock's open display, refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +49,24 @@ public class DetailsRulesTest extends DeviceScreens {
     }
 
     @Test
-    public void offlineDeviceIsControlledOverBluetoothNotTheServer() throws Exception {
+    public void offlineDeviceIsOfferedBluetoothWhenTheServerCannotReachIt() throws Exception {
         MainActivity home = home("admin01", "admin123");
         EquipmentDetailsActivity eda = open(home, "讲台插座");
         assertEquals("离线", text(eda, R.id.tv_online));
+        // 订阅后的状态上报把设备当作在线，按钮于是先走服务器
+        List<String> seen = seen(eda, R.id.tv_switch);
+        waitTcp("state report", () -> !seen.isEmpty());
         int logged = logs(1012).size();
+        press(eda);
+        assertEquals("", text(eda, R.id.tv_switch));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(eda.getString(R.string.device_net_control_error), text(dialog, R.id.dialog_message));
+        assertEquals(logged, logs(1012).size());
+        // 蓝牙关着：改用蓝牙时先请求打开蓝牙
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        click(eda, R.id.btn_start);
+        dialog.findViewById(R.id.bt_ok).performClick();
         Intent asked = shadowOf(app()).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
-        assertEquals(logged, logs(1012).size());
         assertTrue(server.deviceState("XH2051012").contains("\"state\":0"));
     }
 

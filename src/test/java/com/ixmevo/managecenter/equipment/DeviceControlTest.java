@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Switch;
 
 import com.ixmevo.managecenter.R;
+import com.ixrelix.rclib.net.NettyClient;
 import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
 
@@ -100,7 +101,9 @@ public class DeviceControlTest extends DeviceScreens {
         waitTcp("push", () -> "开启".equals(text(eda, R.id.tv_switch)));
         assertEquals("关闭", text(eda, R.id.btn_start));
         assertEquals("1000", text(eda, R.id.tv_active_power));
+        // 离开时经当前连接退订
+        waitTcp("link up", () -> NettyClient.getInstance().isConnected);
         back(eda);
-        waitTcp("unsubscribed", () -> !server.subscribed(mac));
+        waitTcp("unsubscribed", () -> server.released(mac));
     }
 }
