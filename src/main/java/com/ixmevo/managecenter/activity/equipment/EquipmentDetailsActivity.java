@@ -1543,7 +1543,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                                     return;
                                 }else   if(cmd1==2||cmd1==4||cmd1==5||(cmd1==6&&state1==1)||cmd1==7){
                                     tvSwitch.setText("门已开");
-                                    timer.cancel();
+                                    if (timer!=null)timer.cancel();
                                     getOperateStatus("234",0,0);
                                     btnStart.setText("开门");
                                     if(lockTimer==null){
@@ -1628,7 +1628,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                                     return;
                                 }else   if(cmd2==2||cmd2==4||cmd2==5||(cmd2==6&&state2==1)||cmd2==7){
                                     tvSwitch.setText("门已开");
-                                    timer.cancel();
+                                    if (timer!=null)timer.cancel();
                                     getOperateStatus("232",0,0);
                                     btnStart.setText("开门");
                                     if(lockTimer==null){
