@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -201,6 +202,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
     private int workstate=-1;
     private String customStatusName="";
     private ImageView ivBluetooth;
+    private BlueToothStatusReceive blueToothStatusReceive;
     /**
      * Seconds left in the reconnect window. 0 means no window is running.
      */
@@ -2350,6 +2352,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
     }
     //注册TCP监听并初始化蓝牙状态
     private void initBlueTooth() {
+        registerReceiver(blueToothStatusReceive = new BlueToothStatusReceive(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         RcTcpUtil.addReadListener(this);
         NettyClient mNettyClient = NettyClient.getInstance();
         String host = PrefUtils.getString(this, "tcp_net_host", "");
@@ -2373,6 +2376,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
         RcTcpUtil.removeReadListener(this);
         NettyClient.getInstance().setRcTcpStateListener(null);
         if(bleUtil!=null){bleUtil.unregisterReceiver();}
+        if(blueToothStatusReceive!=null){unregisterReceiver(blueToothStatusReceive);blueToothStatusReceive=null;}
         if(isEnabledCmd&&!type.equals("203")&&!type.equals("204")){
             bleUtil.breakOff();
         }

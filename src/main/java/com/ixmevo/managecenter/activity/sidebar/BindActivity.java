@@ -322,8 +322,8 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
         RxView.clicks(btnBind).subscribe(new Consumer<Object>() { //绑定
             @Override
             public void accept(Object o) throws Exception {
-                // A confirmation dialog comes before scanning. OK asks for camera and storage
-                // permission, then starts the scanner.
+                // A confirmation dialog comes before scanning. OK asks for camera permission, then
+                // starts the scanner.
                 final AlertDialog dialog = new AlertDialog.Builder(BindActivity.this, R.style.MyDialog).create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -343,11 +343,11 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
                     public void onClick(View v) {
                         dialog.dismiss();
                         AndPermission.with(BindActivity.this)
-                                .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                .permission(Manifest.permission.CAMERA)
                                 .onGranted(new Action() {
                                     @Override
                                     public void onAction(List<String> permissions) {
-                                        // Storage permission are allowed.
+                                        // Camera permission is allowed.
 
                                         Intent intent = new Intent(BindActivity.this, CaptureActivity.class);
                                         ZxingConfig config = new ZxingConfig();
@@ -363,7 +363,7 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
                                 }).onDenied(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
-                                //Storage permission are not allowed.
+                                //Camera permission is not allowed.
                                 Uri packageURI = Uri.parse("package:" + getPackageName());
                                 // On denial, the app's settings page opens so the permissions can
                                 // be granted by hand.

@@ -201,8 +201,8 @@ public class TestRcActivity extends BaseActivity implements RcTcpReadListener, R
             String zigbeeMac = editTextZigbeeMac.getText().toString().trim();
             String blemac = editTextBleMac.getText().toString().trim();
             int cmd = Integer.parseInt(editTextCmd.getText().toString());
-            int p1 = Integer.parseInt(editTextCmd.getText().toString());
-            int p2 = Integer.parseInt(editTextCmd.getText().toString());
+            int p1 = Integer.parseInt(editTextP1.getText().toString());
+            int p2 = Integer.parseInt(editTextP2.getText().toString());
             String result = bleUtil.sendCmd(classId, zigbeeMac, cmd, p1, p2, blemac);
             if (result != null) {
                 showToast(result);
