@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the Bluetooth LE devices the app controls (door access and card reader 246, locks
+ * 236/234/232, power supplies 203/204, socket 205, house power 222) and for the radio between them
+ * and the phone. Robolectric's BluetoothGatt is the phone's side: a device answers connectGatt on
+ * its address, offers its service to discovery, reads the commands written to its write
+ * characteristic (packet format in com.ixmevo.ShadowHandlerBleMsg), acts on them as a device of its
+ * type would, and answers in 20-byte notifications through the app's BluetoothGattCallback. Like
+ * the real stack, callbacks arrive later on the main looper, and none after BluetoothGatt.close().
+ * The user switching the phone's Bluetooth off and on is here too (adapterOff/adapterOn).
+ */
 package blestub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,15 +37,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/**
- * Stands in for the Bluetooth LE devices the app controls (door access and card reader 246, locks
- * 236/234/232, power supplies 203/204, socket 205, house power 222) and for the radio between them
- * and the phone. Robolectric's BluetoothGatt is the phone's side: a device answers connectGatt on
- * its address, offers its services to discovery, reads the commands written to its write
- * characteristic (packet format in com.ixmevo.ShadowHandlerBleMsg), acts on them as a device of its
- * type would, and answers in 20-byte notifications through the app's BluetoothGattCallback. Like
- * the real stack, callbacks arrive later on the main looper, and none after BluetoothGatt.close().
- */
 public class BlePeripheral {
 
     public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");

@@ -1,15 +1,8 @@
-package com.ixmevo;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-
-/**
- * Stands in for the device maker's native library libHandlerBleMsg (the packer and parser behind
- * com.ixmevo.HandlerBleMsg), which is not in the repository. A Robolectric shadow, registered with
- * shadows= in robolectric.properties. Its arguments have the meaning BleUtil gives them by position.
+/*
+ * Stand-in for the device maker's native library libHandlerBleMsg (the Bluetooth command packer and
+ * reply parser behind com.ixmevo.HandlerBleMsg), which is not in the repository: a Robolectric
+ * shadow, registered with shadows= in src/test/resources/robolectric.properties. Its arguments have
+ * the meaning BleUtil gives them by position.
  *
  * Packet format (all integers little-endian):
  *
@@ -20,6 +13,14 @@ import java.nio.charset.StandardCharsets;
  * the first starts with the header above, the next ones carry the rest with no header, and the
  * last is padded with zeros (BleUtil keeps len bytes and drops the rest).
  */
+package com.ixmevo;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+
 @Implements(HandlerBleMsg.class)
 public class ShadowHandlerBleMsg {
 
