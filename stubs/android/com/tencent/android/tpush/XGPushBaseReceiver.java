@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent TPNS push SDK's receiver. There is no push service: onReceive turns the
- * stand-in's own intents (ACTION_MESSAGE, ACTION_FEEDBACK, declared for the app's receiver in its
- * manifest) into the callbacks the app overrides.
+ * stand-in's own intent (ACTION_FEEDBACK, declared for the app's receiver in its manifest) for a
+ * tapped or cleared notification into the callback the app overrides.
  */
 package com.tencent.android.tpush;
 
@@ -11,22 +11,16 @@ import android.content.Intent;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_MESSAGE = "com.tencent.android.tpush.stub.MESSAGE";
     public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.stub.FEEDBACK";
-    /** ACTION_FEEDBACK extras: what happened ("clicked", "deleted", "showed", "register") and its data. */
+    /** ACTION_FEEDBACK extras: what happened ("clicked", "deleted") and the notification's data. */
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_CONTENT = "content";
     public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String title = intent.getStringExtra(EXTRA_TITLE);
         String custom = intent.getStringExtra(EXTRA_CUSTOM_CONTENT);
-        if (ACTION_MESSAGE.equals(intent.getAction())) {
-            onTextMessage(context, new XGPushTextMessage(intent.getStringExtra(EXTRA_CONTENT), custom));
-            return;
-        }
         if (!ACTION_FEEDBACK.equals(intent.getAction())) {
             return;
         }
@@ -35,11 +29,6 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
             onNotificationClickedResult(context, new XGPushClickedResult(title, custom, NotificationAction.clicked.getType()));
         } else if ("deleted".equals(type)) {
             onNotificationClickedResult(context, new XGPushClickedResult(title, custom, NotificationAction.delete.getType()));
-        } else if ("showed".equals(type)) {
-            onNotificationShowedResult(context, new XGPushShowedResult(title, custom));
-        } else if ("register".equals(type)) {
-            String token = context.getSharedPreferences(XGPushManager.PREFS, Context.MODE_PRIVATE).getString("token", null);
-            onRegisterResult(context, token == null ? -1 : 0, new XGPushRegisterResult(token));
         }
     }
 

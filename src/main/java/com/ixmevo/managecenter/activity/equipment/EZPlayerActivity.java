@@ -10,21 +10,19 @@ import com.ixmevo.managecenter.global.BaseActivity;
 import com.ixmevo.managecenter.net.BaseDataCallBack;
 import com.jakewharton.rxbinding2.view.RxView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import ezviz.stub.CameraPlayerView;
 import io.reactivex.functions.Consumer;
 
 /**
- * 摄像头实时监控。extras: code(摄像头序列号), isEncrypt(int, 1 加密), verifycode, device_id(String),
- * auths(ArrayList<String>, a37 = 实时监控)。先取摄像头令牌，取到后开始播放。
+ * 摄像头实时监控。extras: code(摄像头序列号), isEncrypt(int, 1 加密), verifycode, device_id(String)。
+ * 先取摄像头令牌，取到后开始播放。
  */
 public class EZPlayerActivity extends BaseActivity {
 
     private CameraPlayerView playerView;
     private Button btnPlay;
-    private ArrayList<String> auths;
     private EquipmentViewModel equipmentViewModel;
 
     @Override
@@ -42,7 +40,6 @@ public class EZPlayerActivity extends BaseActivity {
         playerView = findViewById(R.id.player_view);
         btnPlay = findViewById(R.id.btn_play);
 
-        auths = getIntent().getStringArrayListExtra("auths");
         playerView.setDeviceSerial(getIntent().getStringExtra("code"));
         playerView.setLive();
         if (getIntent().getIntExtra("isEncrypt", 0) == 1) {
@@ -91,10 +88,6 @@ public class EZPlayerActivity extends BaseActivity {
     }
 
     private void play() {
-        if (auths == null || !auths.contains("a37")) {
-            showToast("没有实时监控权限");
-            return;
-        }
         if (!playerView.startPlay()) {
             showToast("正在获取摄像头令牌");
         }
