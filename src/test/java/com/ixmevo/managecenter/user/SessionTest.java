@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ixmevo.managecenter.Harness;
@@ -22,6 +23,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +51,11 @@ public class SessionTest extends Harness {
         signIn("student01", "stud1234");
         request("/api/user/login?account=student01&password=stud1234", null);
         start(MainActivity.class);
-        waitForToast("您的账号已在其他设备登录，请重新登录");
+        // 首页的几个请求都得到 401，先到的那个弹出强制下线对话框
+        waitFor("the forced logout dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_message) instanceof TextView
+                && "您的账号已在其他设备登录，请重新登录".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
+                .getWindow().findViewById(R.id.dialog_message)).getText().toString()));
         LoginTest.clickInDialog(R.id.bt_ok);
         assertEquals(-1, PrefUtils.getInt(app(), "id", -1));
         assertEquals("", PrefUtils.getString(app(), "token", ""));
