@@ -64,7 +64,6 @@ public class BlePeripheral {
     private boolean sampling;
     private int samples;
     private final List<int[]> commands = new ArrayList<int[]>();
-    private int connections;
     private int lose;
     private Link link;
     private byte[] buf;
@@ -144,10 +143,6 @@ public class BlePeripheral {
         return new ArrayList<int[]>(commands);
     }
 
-    public synchronized int connections() {
-        return connections;
-    }
-
     public synchronized boolean connected() {
         return link != null && link.alive();
     }
@@ -214,7 +209,6 @@ public class BlePeripheral {
             public void run() {
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled() && !sg.isClosed()) {
                     synchronized (BlePeripheral.this) {
-                        connections++;
                         link = l;
                         buf = null;
                     }

@@ -2,7 +2,6 @@ package com.ixmevo.managecenter.utils.popWindow;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -57,20 +56,10 @@ public class PopupController {
     /**
      * 传入 style 时交给 PopupWindow；传入 res/anim 的动画时，显示时对内容播放
      */
+    // 页面传入的是 res/anim 里的动画，显示时对内容 View 播放
     void setAnimationStyle(int animationStyle) {
-        String type;
-        try {
-            type = context.getResources().getResourceTypeName(animationStyle);
-        } catch (Resources.NotFoundException e) {
-            type = "";
-        }
-        if ("anim".equals(type)) {
-            enterAnimRes = animationStyle;
-            popupWindow.setAnimationStyle(0);
-        } else {
-            enterAnimRes = 0;
-            popupWindow.setAnimationStyle(animationStyle);
-        }
+        enterAnimRes = animationStyle;
+        popupWindow.setAnimationStyle(0);
     }
 
     void startEnterAnimation() {

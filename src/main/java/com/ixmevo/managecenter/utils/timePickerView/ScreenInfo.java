@@ -4,19 +4,17 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 /**
- * 屏幕宽高与密度
+ * 屏幕宽高
  */
 public class ScreenInfo {
 
     private final int width;
     private final int height;
-    private final float density;
 
     public ScreenInfo(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;
-        density = metrics.density;
     }
 
     public int getWidth() {
@@ -25,9 +23,5 @@ public class ScreenInfo {
 
     public int getHeight() {
         return height;
-    }
-
-    public float getDensity() {
-        return density;
     }
 }
