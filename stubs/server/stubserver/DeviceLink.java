@@ -6,8 +6,9 @@
  * frames are taken plain, or decrypted as RcTcpEncryption.encodeProto encrypts them when bytes
  * 12..61 hold no known name. Subscriptions are kept per connection; SubscribeDevicePS and
  * UnsubscribeDevicePS are answered with the same MAC list and code 1; HeartBeatPS is ignored.
- * A subscribed device's state goes out as PublishDeviceP{mac, inf_hex: online 1/0,
- * inf_json_str: its state object as JSON text} on subscribe and on every change.
+ * A subscribed device's state goes out as PublishDeviceP{mac, inf_hex: online 1,
+ * inf_json_str: its state object as JSON text} on subscribe and on every change, only while the
+ * device is online: an offline device reports nothing, so nothing is published for it.
  */
 package stubserver;
 
@@ -95,8 +96,11 @@ final class DeviceLink {
         }
     }
 
-    /** Sends the device's state to every connection subscribed to its MAC. */
+    /** Sends an online device's state to every connection subscribed to its MAC. */
     void publish(String mac, boolean online, String stateJson) {
+        if (!online) {
+            return;
+        }
         byte[] frame = publishFrame(mac, online, stateJson);
         for (Conn c : conns) {
             if (c.macs.contains(mac)) {
@@ -221,8 +225,8 @@ final class DeviceLink {
                 send(frame(SUBSCRIBE, PBPublish.SubscribeDevicePS.newBuilder().addAllMac(list).setCode(1).build().toByteArray()));
                 for (String mac : list) {
                     String[] state = server.stateForMac(mac);
-                    if (state != null) {
-                        send(publishFrame(mac, "1".equals(state[0]), state[1]));
+                    if (state != null && "1".equals(state[0])) {
+                        send(publishFrame(mac, true, state[1]));
                     }
                 }
             } else if (UNSUBSCRIBE.equals(name)) {

@@ -71,8 +71,9 @@ public abstract class Harness {
         Net.PORT_HOST = "http://127.0.0.1:" + server.httpPort();
     }
 
-    /** Logs in through the login screen, which stores the user and opens the home screen. */
+    /** Logs in through the login screen, which stores the user and opens the home screen (waits for this login, not an earlier one). */
     protected static void signIn(String account, String password) {
+        PrefUtils.putInt(app(), "id", -1);
         chooseSchool();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone_number, account);

@@ -14,7 +14,6 @@ import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,23 +50,23 @@ public class DetailsRulesTest extends DeviceScreens {
     @Test
     public void offlineDeviceIsOfferedBluetoothWhenTheServerCannotReachIt() throws Exception {
         MainActivity home = home("admin01", "admin123");
-        EquipmentDetailsActivity eda = open(home, "讲台插座");
-        assertEquals("离线", text(eda, R.id.tv_online));
-        // 订阅后的状态上报把设备当作在线，按钮于是先走服务器
-        List<String> seen = seen(eda, R.id.tv_switch);
-        waitTcp("state report", () -> !seen.isEmpty());
-        int logged = logs(1012).size();
+        EquipmentDetailsActivity eda = open(home, "通风橱插座");
+        assertEquals("在线", text(eda, R.id.tv_online));
+        // 打开详情后设备掉线：按钮先走服务器，服务器答离线
+        server.takeOffline("XH2051007");
+        int logged = logs(1007).size();
         press(eda);
+        assertEquals("离线", text(eda, R.id.tv_online));
         assertEquals("", text(eda, R.id.tv_switch));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(eda.getString(R.string.device_net_control_error), text(dialog, R.id.dialog_message));
-        assertEquals(logged, logs(1012).size());
+        assertEquals(logged, logs(1007).size());
         // 蓝牙关着：改用蓝牙时先请求打开蓝牙
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         dialog.findViewById(R.id.bt_ok).performClick();
         Intent asked = shadowOf(app()).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
-        assertTrue(server.deviceState("XH2051012").contains("\"state\":0"));
+        assertTrue(server.deviceState("XH2051007").contains("\"state\":1"));
     }
 
     @Test

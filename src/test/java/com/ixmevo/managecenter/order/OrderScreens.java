@@ -25,7 +25,6 @@ import com.ixmevo.managecenter.R;
 import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.equipment.model.EquipmentOrderByStatus;
 import com.ixmevo.managecenter.net.NetworkManager;
-import com.ixmevo.managecenter.pref.PrefUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,9 +37,8 @@ import okhttp3.OkHttpClient;
 /** Helpers shared by the booking, my-bookings, approval and order-centre tests. */
 abstract class OrderScreens extends Harness {
 
-    /** Signs in (waiting for this login, not an earlier one) and opens the home screen once its device tree has loaded. */
+    /** Signs in and opens the home screen once its device tree has loaded. */
     static MainActivity home(String account, String password) {
-        PrefUtils.putInt(app(), "id", -1);
         signIn(account, password);
         MainActivity home = start(MainActivity.class);
         ListView tree = home.findViewById(R.id.lv_equipment);
