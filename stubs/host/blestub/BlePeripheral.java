@@ -4,8 +4,11 @@
  * and the phone. Robolectric's BluetoothGatt is the phone's side: a device answers connectGatt on
  * its address, offers its service to discovery, reads the commands written to its write
  * characteristic (packet format in com.ixmevo.ShadowHandlerBleMsg), acts on them as a device of its
- * type would, and answers in 20-byte notifications through the app's BluetoothGattCallback. Like
- * the real stack, callbacks arrive later on the main looper, and none after BluetoothGatt.close().
+ * type would, and answers in 20-byte notifications through the app's BluetoothGattCallback, sent
+ * only once the app has enabled them in the notify characteristic's client configuration
+ * descriptor, as on a standard peripheral. Like the real stack, callbacks arrive later on the main
+ * looper, and none after BluetoothGatt.close(). A device may be slow to answer a connection, and
+ * may drop the link (out of range).
  * The user switching the phone's Bluetooth off and on is here too (adapterOff/adapterOn).
  */
 package blestub;
@@ -17,6 +20,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -43,6 +47,7 @@ public class BlePeripheral {
     public static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public static final UUID READ = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Variation of the socket's power samples around its load, W. */
     private static final int[] WOBBLE = {0, 25, -30, 10};
 
@@ -65,6 +70,7 @@ public class BlePeripheral {
     private int samples;
     private final List<int[]> commands = new ArrayList<int[]>();
     private int lose;
+    private long answerAfter;
     private Link link;
     private byte[] buf;
     private int pos;
@@ -117,6 +123,12 @@ public class BlePeripheral {
     /** A stored work state (socket): number, upper and lower power, W. */
     public synchronized BlePeripheral slot(int num, int top, int bottom) {
         slots.put(num, new int[]{top, bottom});
+        return this;
+    }
+
+    /** The device answers a connection only after this many seconds. */
+    public synchronized BlePeripheral slow(int seconds) {
+        answerAfter = seconds * 1000L;
         return this;
     }
 
@@ -204,7 +216,7 @@ public class BlePeripheral {
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE));
         sg.addDiscoverableService(own);
-        main.post(new Runnable() {
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled() && !sg.isClosed()) {
@@ -215,10 +227,11 @@ public class BlePeripheral {
                     sg.notifyConnection(address);
                 }
             }
-        });
+        }, answerAfter);
     }
 
-    private void drop() {
+    /** The device drops the link, as when it goes out of range. */
+    public void drop() {
         Link l;
         synchronized (this) {
             l = link;
@@ -235,10 +248,13 @@ public class BlePeripheral {
         final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
                 BluetoothGattCharacteristic.PERMISSION_READ);
+        private volatile boolean notifying;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback appCallback) {
             this.gatt = gatt;
             this.appCallback = appCallback;
+            notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         }
 
         boolean alive() {
@@ -263,7 +279,7 @@ public class BlePeripheral {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (alive()) {
+                        if (alive() && notifying) {
                             notify.setValue(packet);
                             appCallback.onCharacteristicChanged(gatt, notify, packet);
                         }
@@ -307,6 +323,19 @@ public class BlePeripheral {
                 @Override
                 public void run() {
                     appCallback.onCharacteristicWrite(g, c, status);
+                }
+            });
+        }
+
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
+            if (CCCD.equals(d.getUuid()) && d.getCharacteristic() == notify) {
+                notifying = Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, d.getValue());
+            }
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    appCallback.onDescriptorWrite(g, d, status);
                 }
             });
         }

@@ -113,6 +113,10 @@ final class DeviceLink {
         return Boolean.FALSE.equals(requested.get(mac));
     }
 
+    int connections() {
+        return conns.size();
+    }
+
     boolean subscribed(String mac) {
         for (Conn c : conns) {
             if (c.macs.contains(mac)) {

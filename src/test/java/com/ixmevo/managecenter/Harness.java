@@ -2,17 +2,23 @@ package com.ixmevo.managecenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixmevo.managecenter.activity.user.LoginActivity;
 import com.ixmevo.managecenter.global.AppManager;
 import com.ixmevo.managecenter.global.Net;
@@ -23,8 +29,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -130,6 +145,88 @@ public abstract class Harness {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a loading dialog shows. */
+    protected static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.spin_kit) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A pull down (dy > 0) or up (dy < 0) on a pull-to-refresh view, released. */
+    protected static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : 400;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under root that shows exactly this text. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pulls the list down while the school's server is out of reach: the failed refresh ends, it does not spin on. */
+    protected static void failedRefreshEnds(View refresh) {
+        // an earlier pull settles first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        refresh.findViewById(R.id.pull_scrollview).scrollTo(0, 0);
+        server.outage(true);
+        try {
+            drag(refresh, 300);
+            waitFor("the failed refresh to end", () -> withText(refresh, "刷新失败") != null);
+        } finally {
+            server.outage(false);
+        }
+    }
+
+    /** A request to the stand-in made elsewhere (another phone), as that user; returns its answer. */
+    protected static JSONObject post(String token, String path, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(buf);
+        }
+        JSONObject answer = JSONObject.parseObject(buf.toString("UTF-8"));
+        assertTrue(answer.toJSONString(), answer.getIntValue("code") == 1);
+        return answer;
+    }
+
+    /** A token of this user signed in on another phone. */
+    protected static String otherPhone(String account, String password) throws Exception {
+        return post(null, "/api/user/login", "account", account, "password", password)
+                .getJSONObject("data").getJSONObject("userinfo").getString("token");
     }
 
     protected static void waitForToast(String text) {

@@ -110,13 +110,15 @@ public class EquipmentViewModel {
             devices.addAll(reDevice(deviceList, new ArrayList<>()));
 
             // When reading from the cache, initData fires 300 ms later on this Timer's own thread
-            // rather than on the caller's thread. A new Timer is created on every cached load.
+            // rather than on the caller's thread. A new Timer is created on every cached load and
+            // ends its thread after that one run.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // 延时300ms后执行的代码
                     dataCallBack.initData();
+                    timer.cancel();
                 }
             }, 300);
         }

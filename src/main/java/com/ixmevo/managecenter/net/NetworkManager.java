@@ -106,7 +106,7 @@ public class NetworkManager {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 break;
             case FILE:
-                MediaType MEDIA_TYPE_PNG = MediaType.parse("application/image/png;charset=utf-8");
+                MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png;charset=utf-8");
                 // FILE needs a File in params[0]. It is sent as part "file" named "file.png",
                 // whatever its real name is.
                 RequestBody requestBody = RequestBody.create(MEDIA_TYPE_PNG, (File) params[0]);
@@ -162,7 +162,11 @@ public class NetworkManager {
                         public void run() {
                             String postRequestKey = response.request().body() != null ? response.request().body().hashCode() + "" : "";
                             String requestKey = response.request().url().toString() + "/" + postRequestKey;
-                            callbackMap.get(requestKey).failed("账号异地登录");
+                            // The entry goes like any answered one; it may be gone already when a
+                            // request with the same key was answered first.
+                            if (callbackMap.containsKey(requestKey)) {
+                                callbackMap.remove(requestKey).failed("账号异地登录");
+                            }
                             SingleLoginManager.getInstance().loginCallBack();
                         }
                     });

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -25,10 +26,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class BleUtil
 {
     private final static String TAG = "BleUtil";
+    /** The standard client characteristic configuration descriptor. */
+    private final static UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static BleUtil mInstance;
     private BTUtilListener mListener;
     private BluetoothDevice mCurDevice;
@@ -345,6 +349,14 @@ public class BleUtil
                             mGatt.setCharacteristicNotification(characterList.get(j), true);
                             Log.e(TAG, "---CharacterName:" + charaName);
                             characterList.get(j).getDescriptors();
+                            // The device sends notifications only once its client configuration
+                            // descriptor says so.
+                            BluetoothGattDescriptor cccd = characterList.get(j).getDescriptor(CCCD);
+                            if (cccd != null)
+                            {
+                                cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                mGatt.writeDescriptor(cccd);
+                            }
 
                         }
                         // character1 is taken from the first service only and is never reset on
@@ -642,7 +654,8 @@ public class BleUtil
                 BluetoothGattCharacteristic characteristic = characterList.get((2 % characterList.size()));
 
                 // 按每包20字节分包发送
-                int cycle = bytes.length / 20 + 0;
+                // Index of the last chunk: 20 bytes make one chunk, 21 make two.
+                int cycle = (bytes.length - 1) / 20;
                 LogUtils.e(TAG, "sendMsg = " + bytesToHexString(bytes) + " cycle = " + cycle);
                 for (int i = 0; i <= cycle; i++)
                 {

@@ -20,6 +20,10 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
      */
     private long maxReadSize = 1024 * 1024;
     private int receivePos;
+    /**
+     * The start of a frame that came in shorter than its 4 length bytes, kept for the next read.
+     */
+    private byte[] headPart;
 
 
     /**
@@ -46,9 +50,14 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         super.channelInactive(ctx);
 
-        // Reconnects on this thread before resetting state. startClient sleeps at least 3.5 s
-        // first, so this call blocks that long.
-        NettyClient.getInstance().startClient();
+        // Reconnects on a thread of its own, so this event loop thread is not held by
+        // startClient's waits.
+        new Thread() {
+            @Override
+            public void run() {
+                NettyClient.getInstance().startClient();
+            }
+        }.start();
 
         receivePos = 0;
         readData = null;
@@ -67,8 +76,19 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
      */
     private void decode(byte[] message) {
 
-        // A new frame starts here, so this chunk must hold at least the 4 length bytes.
+        // A new frame starts here. Fewer than its 4 length bytes wait for the next read.
         if (receivePos == 0 || readData == null) {
+            if (headPart != null) {
+                byte[] joined = new byte[headPart.length + message.length];
+                System.arraycopy(headPart, 0, joined, 0, headPart.length);
+                System.arraycopy(message, 0, joined, headPart.length, message.length);
+                message = joined;
+                headPart = null;
+            }
+            if (message.length < 4) {
+                headPart = message;
+                return;
+            }
 
             byte[] bLength = new byte[4];
             System.arraycopy(message, 0, bLength, 0, 4);

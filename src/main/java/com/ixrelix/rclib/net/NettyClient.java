@@ -44,6 +44,10 @@ public class NettyClient {
      */
     public int lastConnectState = 0;
     public boolean isConnected = false;
+    /**
+     * True while a thread is in startClient's loop.
+     */
+    private boolean connecting;
 
     /**
      * 单例模式
@@ -73,100 +77,121 @@ public class NettyClient {
 
 
     public void startClient() {
-        try {
-            // Every attempt waits 3.5 s first. Without a network it calls itself again, each retry
-            // adding a stack frame.
-            Thread.sleep(3500);
-
-            if (!isNetworkAvailable()) {
-                LogUtils.e(TAG, "网络不可用");
-                startClient();
+        // One attempt at a time: a call while another thread is connecting returns at once.
+        synchronized (this) {
+            if (connecting) {
                 return;
             }
-
-        } catch (Exception e) {
-            e.printStackTrace();
+            connecting = true;
         }
+        // Retries in this loop, not by calling itself, so the stack stays flat however long the
+        // network or the server is away. It ends once a channel is up.
+        while (true) {
+            synchronized (this) {
+                if (future != null && future.channel().isActive()) {
+                    connecting = false;
+                    return;
+                }
+            }
+            try {
+                // Every attempt waits 3.5 s first. Without a network it waits again in the next
+                // pass of the loop.
+                Thread.sleep(3500);
 
-        try {
+                if (!isNetworkAvailable()) {
+                    LogUtils.e(TAG, "网络不可用");
+                    continue;
+                }
 
-            lastConnectState = 0;
-            setNetStaus(false);
-            clientBootstap = new Bootstrap();
-            // Each attempt builds a new Bootstrap and event loop group; the group is shut down
-            // only on the failure path below.
-            worker = new NioEventLoopGroup();
-            clientBootstap.group(worker);
-
-            clientBootstap.channel(NioSocketChannel.class);
-
-            future = null;
-            // 异步链接服务器 同步等待链接成功
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             try {
-                synchronized (clientBootstap) {
-                    clientBootstap.remoteAddress(host, port);
-                    clientBootstap.handler(new ChannelInitializer<Channel>() {
-                        @Override
-                        protected void initChannel(Channel ch) throws Exception {
-                            System.out.println("client channel init!");
-                            ChannelPipeline p = ch.pipeline();
 
-                            // Inbound data passes ByteArrayDecoder, then ClientHandler. Writes
-                            // from channel().writeAndFlush pass ByteArrayEncoder, so sendMsg
-                            // expects byte[].
-                            p.addLast("decoder", new ByteArrayDecoder());
-                            // A new ClientHandler per channel, so its reassembly state starts
-                            // empty on every connection.
-                            p.addLast("ClientHandler", new ClientHandler());
-                            p.addLast("encoder", new ByteArrayEncoder());
-
-                        }
-                    });
-                    future = clientBootstap.connect(host, port);
+                lastConnectState = 0;
+                setNetStaus(false);
+                clientBootstap = new Bootstrap();
+                // Each attempt builds a new Bootstrap and event loop group. The group of the
+                // attempt before is shut down first (a failed one already is, on the failure path
+                // below).
+                if (worker != null) {
+                    worker.shutdownGracefully();
                 }
-                // Blocks until the connect finishes; a failed connect throws and is handled below.
-                future.sync();
-                if (future.isSuccess()) {
-                    System.out.println("客户端连接成功");
-                    lastConnectState = 1;
-                    setNetStaus(true);
-                    // The address is persisted only after it worked, and all devices are
-                    // subscribed again on every new connection.
-                    PreferenceUtil.putString("host", host);
-                    PreferenceUtil.putInt("port", port);
-                    TcpController.subscribeDevice(TcpController.getAllMacList());
+                worker = new NioEventLoopGroup();
+                clientBootstap.group(worker);
+
+                clientBootstap.channel(NioSocketChannel.class);
+
+                future = null;
+                // 异步链接服务器 同步等待链接成功
+
+                try {
+                    synchronized (clientBootstap) {
+                        clientBootstap.remoteAddress(host, port);
+                        clientBootstap.handler(new ChannelInitializer<Channel>() {
+                            @Override
+                            protected void initChannel(Channel ch) throws Exception {
+                                System.out.println("client channel init!");
+                                ChannelPipeline p = ch.pipeline();
+
+                                // Inbound data passes ByteArrayDecoder, then ClientHandler. Writes
+                                // from channel().writeAndFlush pass ByteArrayEncoder, so sendMsg
+                                // expects byte[].
+                                p.addLast("decoder", new ByteArrayDecoder());
+                                // A new ClientHandler per channel, so its reassembly state starts
+                                // empty on every connection.
+                                p.addLast("ClientHandler", new ClientHandler());
+                                p.addLast("encoder", new ByteArrayEncoder());
+
+                            }
+                        });
+                        future = clientBootstap.connect(host, port);
+                    }
+                    // Blocks until the connect finishes; a failed connect throws and is handled
+                    // below.
+                    future.sync();
+                    if (future.isSuccess()) {
+                        System.out.println("客户端连接成功");
+                        lastConnectState = 1;
+                        setNetStaus(true);
+                        // The address is persisted only after it worked, and all devices are
+                        // subscribed again on every new connection.
+                        PreferenceUtil.putString("host", host);
+                        PreferenceUtil.putInt("port", port);
+                        TcpController.subscribeDevice(TcpController.getAllMacList());
+                    }
+
+
+                } catch (Throwable cause) {
+                    cause.printStackTrace();
+
+                    LogUtils.e(TAG, "客户端断开连接");
+
+                    System.out.println("客户端连接失败 :" + host + ":" + port);
+                    lastConnectState = 2;
+                    setNetStaus(false);
+
+                    // Failure path: release this attempt's threads, wait another 8 s, then retry
+                    // in the next pass of the loop.
+                    worker.shutdownGracefully(2, 5, TimeUnit.SECONDS);
+                    try {
+                        Thread.sleep(8000);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    continue;
                 }
 
-
-            } catch (Throwable cause) {
-                cause.printStackTrace();
-
-                LogUtils.e(TAG, "客户端断开连接");
-
-                System.out.println("客户端连接失败 :" + host + ":" + port);
+            } catch (Exception e) {
+                e.printStackTrace();
                 lastConnectState = 2;
                 setNetStaus(false);
 
-                // Failure path: release this attempt's threads, wait another 8 s, then retry
-                // recursively.
-                worker.shutdownGracefully(2, 5, TimeUnit.SECONDS);
-                try {
-                    Thread.sleep(8000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                startClient();
+                continue;
             }
 
-        } catch (Exception e) {
-            e.printStackTrace();
-            lastConnectState = 2;
-            setNetStaus(false);
-
-            startClient();
         }
-
     }
 
     /**
@@ -239,8 +264,9 @@ public class NettyClient {
 
                         sendErrCount++;
                         if (sendErrCount >= 2) {
-                            getInstance().startClient();
-
+                            // Closing the channel makes ClientHandler.channelInactive reconnect.
+                            sendErrCount = 0;
+                            future.channel().close();
                         }
                     }
                 }
@@ -252,7 +278,8 @@ public class NettyClient {
 
             return true;
         } else {
-            // Without an active channel, every call starts a new thread that reconnects.
+            // Without an active channel, every call starts a new thread that reconnects; it returns
+            // at once while another attempt is under way.
             new Thread() {
 
                 @Override

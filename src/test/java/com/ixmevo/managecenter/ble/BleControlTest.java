@@ -102,4 +102,41 @@ public class BleControlTest extends BleHarness {
         assertEquals("[204, 4, 0, 2700]", Arrays.toString(supply.commands().get(0)));
         waitFor("the log", () -> server.deviceState("XH2041013").contains("\"state\":3"));
     }
+
+    /** After the forced notice's countdown, a supply whose link drops still gets its reconnect window, and reconnects. */
+    @Test
+    public void aSupplyWithTheForcedNoticeReconnectsWhenTheAdapterComesBack() throws Exception {
+        // off and out of teaching mode, whatever an earlier test left
+        String admin = otherPhone("admin01", "admin123");
+        post(admin, "/api/device/modify_teachstatus", "device_id", "1013", "teachstatus", "0");
+        post(admin, "/api/device/control", "device_mac", "XH2041013", "state", "0");
+        BlePeripheral supply = BlePeripheral.of(204, "A4C138F103F5", "00124B00A1B203F5");
+        EquipmentDetailsActivity eda = details("星河实验中学", "二号实验楼", "201 化学实验室", "化学准备室电源");
+        waitFor("the notice", () -> "在线".equals(text(eda, R.id.tv_online)));
+        pass(5);
+        tap(R.id.bt_ok);
+        click(eda, R.id.btn_start);
+        waitFor("on", () -> supply.state() == 1 && "开启".equals(text(eda, R.id.tv_switch)));
+        BlePeripheral.adapterOff();
+        pass(2);
+        BlePeripheral.adapterOn();
+        waitFor("reconnect", () -> supply.connected());
+        assertEquals(1, supply.commands().size());
+    }
+
+    /** A command given while the reconnect window runs is sent once the link is back. */
+    @Test
+    public void aCommandGivenInTheReconnectWindowIsSent() {
+        BlePeripheral supply = BlePeripheral.of(204, "A4C138F103EE", "00124B00A1B203EE").state(1);
+        EquipmentDetailsActivity eda = details("星河实验中学", "一号教学楼", "102 物理实验室", "102 实验室电源");
+        waitFor("details", () -> "开启".equals(text(eda, R.id.tv_switch)));
+        click(eda, R.id.iv_bluetooth);
+        waitFor("the link", () -> supply.connected());
+        supply.drop();
+        pass(2);
+        // its teaching mode is on: the switch ends it, and the supply stays on for its normal time
+        click(eda, R.id.switch_teach);
+        waitFor("the command", () -> supply.commands().size() == 1);
+        assertEquals("[204, 1, 1, 600]", Arrays.toString(supply.commands().get(0)));
+    }
 }

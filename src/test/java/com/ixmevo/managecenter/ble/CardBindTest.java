@@ -1,8 +1,11 @@
 package com.ixmevo.managecenter.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
@@ -99,5 +102,21 @@ public class CardBindTest extends BleHarness {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertEquals("读卡器故障，请联系技术！", message.getText().toString());
         assertEquals(card, text(bind, R.id.tv_card_number));
+    }
+
+    /** Leaving the screen while the reader is still being connected breaks the attempt off: the reader hears nothing later. */
+    @Test
+    public void leavingWhileTheReaderConnectsBreaksTheAttemptOff() throws Exception {
+        BlePeripheral reader = BlePeripheral.of(246, "A4C138F103E9", "00124B00A1B203E9").slow(2);
+        BindActivity bind = bindScreen();
+        waitFor("the card", () -> text(bind, R.id.tv_card_number).startsWith("卡号："));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(reader.address);
+        int attempts = shadowOf(device).getBluetoothGatts().size();
+        scan(bind, "XH2461001");
+        waitFor("connecting", () -> shadowOf(device).getBluetoothGatts().size() > attempts);
+        click(bind, R.id.ll_act_top_left);
+        pass(3);
+        assertFalse(reader.connected());
+        assertEquals(0, reader.commands().size());
     }
 }

@@ -39,7 +39,7 @@ public class TestRcScreenTest extends BleHarness {
     }
 
     @Test
-    public void subscribeOverTcpThenSendTheFieldsCommandOverBluetooth() {
+    public void subscribeOverTcpThenSendTheFieldsCommandOverBluetooth() throws Exception {
         // the device link as the details screen leaves it: pointed at the school's device server
         NettyClient.getInstance().changeConnect("127.0.0.1", server.tcpPort());
         BlePeripheral supply = BlePeripheral.of(203, "A4C138F107D1", "00124B00A1B207D1");
@@ -57,13 +57,21 @@ public class TestRcScreenTest extends BleHarness {
         assertEquals("[203, 5, 0, 2700]", Arrays.toString(supply.commands().get(0)));
         assertEquals(3, supply.state());
         assertEquals("蓝牙接受数据：已连接", text(rc, R.id.activity_main_ble_state));
+        // the device answered, so the command is not sent again (past the link's first 300 ms, a
+        // send goes out at once)
+        Thread.sleep(400);
+        pass(7);
+        assertEquals(1, supply.commands().size());
     }
 
     @Test
     public void thePackersErrorsAreShown() {
         BlePeripheral.of(203, "A4C138F103ED", "00124B00A1B203ED");
         TestRcActivity rc = screen();
-        fields(rc, "00124B00A1B203ED", "A4:C1:38:F1:03:ED", "999", "1", "1", "0");
+        fields(rc, "00124B00A1B203ED", "A4:C1:38", "999", "1", "1", "0");
+        click(rc, R.id.activity_btn_connect);
+        waitForToast("蓝牙mac格式不正确");
+        fields(rc, "00124B00A1B203ED", "A4:C1:38:F1:03:ED");
         click(rc, R.id.activity_btn_connect);
         waitForToast("设备类型错误");
         fields(rc, "00124B00A1B203ED", "A4:C1:38:F1:03:ED", "203", "9");
@@ -75,5 +83,8 @@ public class TestRcScreenTest extends BleHarness {
         fields(rc, "00:12:4B:00", "A4:C1:38:F1:03:ED");
         click(rc, R.id.activity_btn_cmd);
         waitFor("a parse error", () -> ShadowToast.getTextOfLatestToast().startsWith("出错："));
+        fields(rc, "00124B00A1B203ED", "A4:C1:38:F1:03:ED", "203", "");
+        click(rc, R.id.activity_btn_cmd);
+        waitForToast("ZigBee和蓝牙mac以及class、cmd、p1、p2均不能为空");
     }
 }

@@ -2,7 +2,12 @@ package com.ixmevo.managecenter.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixmevo.managecenter.R;
@@ -13,6 +18,8 @@ import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import blestub.BlePeripheral;
 
@@ -49,6 +56,9 @@ public class WorkStatesTest extends BleHarness {
         click(cws, R.id.btn_add);
         DeviceWorkOperareActivity dwo = next(DeviceWorkOperareActivity.class);
         type(dwo, R.id.et_name, "烘箱");
+        // the power fields left empty: the measured power fills them
+        type(dwo, R.id.et_top_power, "");
+        type(dwo, R.id.et_below_power, "");
         click(dwo, R.id.btn_start);
         waitFor("measuring", () -> socket.commands().size() == 2);
         pass(3);
@@ -89,5 +99,32 @@ public class WorkStatesTest extends BleHarness {
         returnResult(dwo, cws);
         int row = at;
         waitFor("the list", () -> "上限:350w".equals(row(list, row, R.id.tv_top)));
+    }
+
+    /** A delete needs Bluetooth: without an adapter the screen says so, and with the offer to switch it on declined; either way it is free again. */
+    @Test
+    public void aDeleteWithoutBluetoothLeavesTheScreenFree() {
+        BlePeripheral socket = BlePeripheral.of(205, "A4C138F103EF", "00124B00A1B203EF").slot(2, 300, 100);
+        CustomWorkStatusActivity cws = states(socket);
+        ListView list = cws.findViewById(R.id.listview);
+        waitFor("the list", () -> list.getCount() > 0);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            list.getAdapter().getView(0, null, list).findViewById(R.id.iv_del).performClick();
+            tap(R.id.bt_ok);
+            waitForToast("设备不支持蓝牙");
+            assertFalse(loading());
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
+        BlePeripheral.adapterOff();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_del).performClick();
+        tap(R.id.bt_ok);
+        ShadowActivity.IntentForResult ask = shadowOf(cws).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        shadowOf(cws).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading());
+        assertEquals("[2]", socket.slots().keySet().toString());
     }
 }

@@ -8,10 +8,13 @@ import android.widget.Switch;
 
 import com.ixmevo.managecenter.R;
 import com.ixrelix.rclib.net.NettyClient;
+import com.ixrelix.rclib.net.tcp.RcTcpReadListener;
+import com.ixrelix.rclib.net.tcp.RcTcpUtil;
 import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,17 @@ public class DeviceControlTest extends DeviceScreens {
             waitTcp(lock[0], () -> seen.contains("门已开"));
             List<String> now = logs(Integer.parseInt(lock[1]));
             assertTrue(now.subList(0, now.size() - logged).contains("远程开门"));
+            if (!"1001".equals(lock[1])) {
+                // the lock reports its bolt by itself, with no doorbell before: the screen shows it
+                // and the report goes on to the next listener
+                List<String> heard = new CopyOnWriteArrayList<>();
+                RcTcpReadListener next = heard::add;
+                RcTcpUtil.addReadListener(next);
+                server.report(eda.getIntent().getStringExtra("code"), "{\"cmd\":3,\"state\":3}");
+                waitTcp(lock[0] + " bolt", () -> "方舌上锁".equals(text(eda, R.id.tv_switch)));
+                waitTcp(lock[0] + " report passed on", () -> heard.stream().anyMatch(m -> m.contains("\"cmd\":3")));
+                RcTcpUtil.removeReadListener(next);
+            }
             back(eda);
         }
     }

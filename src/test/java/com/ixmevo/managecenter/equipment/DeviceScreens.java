@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.ixmevo.managecenter.Harness;
 import com.ixmevo.managecenter.R;
 import com.ixmevo.managecenter.activity.MainActivity;
@@ -25,15 +21,7 @@ import com.ixmevo.managecenter.activity.equipment.EquipmentDetailsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,14 +119,7 @@ public abstract class DeviceScreens extends Harness {
 
     /** Waits until no loading dialog shows (the screen's requests are answered). */
     protected static void waitLoaded() {
-        waitFor("answer", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.spin_kit) != null) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitFor("answer", () -> !loading());
     }
 
     /** Like waitFor, for what comes over the TCP link (its client reconnects after seconds). */
@@ -184,45 +165,4 @@ public abstract class DeviceScreens extends Harness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** A pull down (dy > 0) or up (dy < 0) on a pull-to-refresh view, released. */
-    protected static void drag(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 10 : 400;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A request to the stand-in made elsewhere (another phone), as that user; returns its answer. */
-    protected static JSONObject post(String token, String path, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(buf);
-        }
-        JSONObject answer = JSONObject.parseObject(buf.toString("UTF-8"));
-        assertTrue(answer.toJSONString(), answer.getIntValue("code") == 1);
-        return answer;
-    }
-
-    /** A token of this user signed in on another phone. */
-    protected static String otherPhone(String account, String password) throws Exception {
-        return post(null, "/api/user/login", "account", account, "password", password)
-                .getJSONObject("data").getJSONObject("userinfo").getString("token");
-    }
 }

@@ -101,6 +101,8 @@ public class HomeTreeTest extends DeviceScreens {
         scroll.scrollTo(0, 0);
         drag(collect.findViewById(R.id.refresh_view), 300);
         waitFor("refreshed", () -> list.getAdapter().getCount() == 10);
+        later(1);
+        failedRefreshEnds(collect.findViewById(R.id.refresh_view));
         row(list, "化学准备室电源");
         EquipmentDetailsActivity fromList = next(EquipmentDetailsActivity.class);
         waitLoaded();
@@ -133,5 +135,14 @@ public class HomeTreeTest extends DeviceScreens {
         assertEquals("离线", text(eda, R.id.tv_online));
         assertEquals("所属房间：离线设备", text(eda, R.id.tv_address));
         assertTrue(shown(eda, R.id.ll_share));
+
+        // a failed re-check ends its refresh; once both devices report normal, the hint goes
+        failedRefreshEnds(check.findViewById(R.id.refresh_view));
+        server.report("XH1711009", "{\"state\":0}");
+        server.report("XH2221008", "{\"paramB\":{\"energy\":398.1,\"voltage\":220.0,\"cos\":0.93,\"current\":0,\"frequency\":50.0,\"power\":0}}");
+        later(1);
+        drag(check.findViewById(R.id.refresh_view), 300);
+        waitFor("no warnings", () -> groups.getExpandableListAdapter().getGroupCount() == 1);
+        assertFalse(shown(check, R.id.ll_hint));
     }
 }

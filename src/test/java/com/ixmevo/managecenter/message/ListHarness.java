@@ -38,22 +38,6 @@ public abstract class ListHarness extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view under root that shows exactly this text. */
-    protected static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     protected static void clickText(View root, String text) {
         View view = withText(root, text);
         assertNotNull(text, view);

@@ -133,6 +133,24 @@ public class MessageJobsTest extends ListHarness {
         assertEquals("预约审核", intent.getStringExtra("title"));
     }
 
+    /** Back on a tab, its list starts again from page 1, so a notice that came meanwhile shows. */
+    @Test
+    public void aTabShownAgainReloadsFromTheFirstPageAndAFailedRefreshEnds() throws Exception {
+        click(hub(), R.id.ll_equipment_reservation_audit);
+        EquipmentReservationAuditActivity screen = next(EquipmentReservationAuditActivity.class);
+        waitFor("all notices", () -> count(screen, 0) == 2);
+        View bar = screen.findViewById(R.id.magic_indicator);
+        clickText(bar, "待审核");
+        waitFor("to approve", () -> count(screen, 1) == 1);
+        long start = day(5, 20).getTimeInMillis() / 1000;
+        post(otherPhone("student01", "stud1234"), "/api/order/add", "device_id", "1005",
+                "starttime", String.valueOf(start), "endtime", String.valueOf(start + 3600));
+        clickText(bar, "全部");
+        waitFor("the new notice", () -> count(screen, 0) == 3);
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        failedRefreshEnds(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.refresh_view));
+    }
+
     @Test
     public void usageLogPagesAndFilterNarrows() {
         click(hub(), R.id.ll_equipment_usage_log);

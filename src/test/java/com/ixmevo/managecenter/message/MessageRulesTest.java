@@ -73,5 +73,6 @@ public class MessageRulesTest extends ListHarness {
         again.findViewById(R.id.tv_empty).performClick();
         assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
         assertEquals(1, list.getAdapter().getCount());
+        failedRefreshEnds(log.findViewById(R.id.refresh_view));
     }
 }

@@ -33,6 +33,7 @@ public class ApprovalTest extends OrderScreens {
         click(home, R.id.tv_audit_manage);
         AuditManageActivity audit = next(AuditManageActivity.class);
         waitFor("all orders", () -> texts(rows(page(audit)), R.id.tv_status).equals(Arrays.asList("待审核", "已审核", "已驳回", "已审核", "已过期")));
+        failedRefreshEnds(tab(audit).findViewById(R.id.refresh_view));
         tab(audit, "已过期", "已过期");
         tab(audit, "待审核", "待审核");
 

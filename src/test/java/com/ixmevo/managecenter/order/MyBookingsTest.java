@@ -3,6 +3,7 @@ package com.ixmevo.managecenter.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import com.ixmevo.managecenter.activity.equipment.EquipmentBookingActivity;
 import com.ixmevo.managecenter.activity.equipment.EquipmentBookingTimeActivity;
 import com.ixmevo.managecenter.activity.global.PhotoActivity;
 import com.ixmevo.managecenter.activity.sidebar.MyReservationActivity;
+import com.ixmevo.managecenter.global.Net;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ public class MyBookingsTest extends OrderScreens {
     public void tabsDetailsAndCancel() {
         MyReservationActivity mine = myBookings("student01", "stud1234");
         assertEquals(Arrays.asList("已取消", "待审核", "已驳回", "已审核", "已过期"), texts(rows(page(mine)), R.id.tv_status));
+        failedRefreshEnds(tab(mine).findViewById(R.id.refresh_view));
         clickText(mine.findViewById(R.id.magic_indicator), "待审核");
         waitFor("the pending tab", () -> texts(rows(page(mine)), R.id.tv_status).equals(Arrays.asList("待审核")));
         clickText(mine.findViewById(R.id.magic_indicator), "已审核");
@@ -86,6 +89,10 @@ public class MyBookingsTest extends OrderScreens {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 600, y, 0));
         waitFor("the first photo", () -> pager.getCurrentItem() == 0 && text(viewer, R.id.tv_act_top_center).equals("1/2"));
+        // one photo given by its path alone is the only page
+        Intent single = new Intent(app(), PhotoActivity.class).putExtra("photoPath", "/uploads/a.jpg").putExtra("select", 0)
+                .putExtra("baseImageUrl", Net.IMG_HOST);
+        assertEquals("1/1", text(start(PhotoActivity.class, single), R.id.tv_act_top_center));
     }
 
     /** Renew ("续约") of an approved booking opens the booking screen from its end for an hour. */

@@ -154,25 +154,10 @@ abstract class OrderScreens extends Harness {
 
     /** Taps the view under root that shows this text (a tab title, a dialog button). */
     static void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = withText(root, text);
         assertNotNull(text, v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     /** The tab page shown in a tabbed screen (my bookings, approval). */

@@ -103,6 +103,7 @@ public class ShareJobsTest extends ListHarness {
         waitFor("second page", () -> list.getAdapter().getCount() == 11);
         assertEquals("使用人:用户1", rowText(list, 10, R.id.tv_user_name));
         assertFalse(pull.CanLoadmore);
+        failedRefreshEnds(pull);
     }
 
     @Test

@@ -34,6 +34,8 @@ import com.ixmevo.managecenter.global.Net;
 import com.ixmevo.managecenter.pref.PrefUtils;
 import com.ixmevo.managecenter.user.LoginTest;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The home side menu: personal centre, system settings, about us. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,26 @@ public class SidebarTest extends Harness {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
         click(settings("admin01", "admin123"), R.id.ll_get_version);
         waitForToast("已是最新版本");
+    }
+
+    /** With the version request failed, a tap on the version row does nothing (and does not crash). */
+    @Test
+    public void settingsVersionTapWithoutAnAnswer() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        signIn("admin01", "admin123");
+        MainActivity home = start(MainActivity.class);
+        server.outage(true);
+        try {
+            click(home, R.id.tv_system_setting);
+            SystemSettingActivity settings = next(SystemSettingActivity.class);
+            waitForToast("网络异常");
+            click(settings, R.id.ll_get_version);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            server.outage(false);
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

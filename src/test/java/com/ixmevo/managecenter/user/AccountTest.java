@@ -62,6 +62,10 @@ public class AccountTest extends Harness {
         typeCode(code, "13800000002", "resetpwd");
         NewPasswordCheckActivity check = next(NewPasswordCheckActivity.class);
         type(check, R.id.et_new_password, "newpass99");
+        type(check, R.id.et_confirm_new_password, "newpass98");
+        click(check, R.id.btn_confirm);
+        // the two passwords differ; the message shows neither
+        waitForToast("请检查您输入的密码");
         type(check, R.id.et_confirm_new_password, "newpass99");
         click(check, R.id.btn_confirm);
         waitForToast("密码修改成功");

@@ -15,6 +15,7 @@ import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.global.WebViewActivity;
 import com.ixmevo.managecenter.activity.user.ChangePasswordActivity;
 import com.ixmevo.managecenter.activity.user.LoginActivity;
+import com.ixmevo.managecenter.activity.user.viewmodel.InputControl;
 import com.ixmevo.managecenter.global.Net;
 import com.ixmevo.managecenter.pref.PrefUtils;
 
@@ -122,5 +123,7 @@ public class LoginTest extends Harness {
         login(login, "admin01", "wrong123");
         waitForToast("账号或密码错误");
         assertEquals(-1, PrefUtils.getInt(app(), "id", -1));
+        // the input rules' mail check takes an ordinary address with a dot in its local part
+        assertTrue(new InputControl().inPutEmail("li.ming@school.edu.cn"));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +18,10 @@ import com.ixmevo.managecenter.R;
 import com.ixmevo.managecenter.activity.MainActivity;
 import com.ixmevo.managecenter.activity.massage.MassageActivity;
 import com.ixmevo.managecenter.activity.user.LoginActivity;
+import com.ixmevo.managecenter.global.Net;
+import com.ixmevo.managecenter.net.NetworkManager;
+import com.ixmevo.managecenter.net.NetworkManagerCallback;
+import com.ixmevo.managecenter.net.NetworkTypeEnum;
 import com.ixmevo.managecenter.pref.PrefUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -29,6 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 /** Forced logout, network lost, push registration and a tapped notification, token refresh. */
@@ -46,21 +54,58 @@ public class SessionTest extends Harness {
         }
     }
 
+    static boolean forcedLogoutShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_message) instanceof TextView
+                && "您的账号已在其他设备登录，请重新登录".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
+                .getWindow().findViewById(R.id.dialog_message)).getText().toString());
+    }
+
     @Test
     public void loginElsewhereForcesLogout() throws Exception {
         signIn("student01", "stud1234");
         request("/api/user/login?account=student01&password=stud1234", null);
         start(MainActivity.class);
         // 首页的几个请求都得到 401，先到的那个弹出强制下线对话框
-        waitFor("the forced logout dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_message) instanceof TextView
-                && "您的账号已在其他设备登录，请重新登录".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
-                .getWindow().findViewById(R.id.dialog_message)).getText().toString()));
+        waitFor("the forced logout dialog", SessionTest::forcedLogoutShown);
         LoginTest.clickInDialog(R.id.bt_ok);
         assertEquals(-1, PrefUtils.getInt(app(), "id", -1));
         assertEquals("", PrefUtils.getString(app(), "token", ""));
         assertNull(app().getSharedPreferences("tpns_stub", 0).getString("account", null));
         next(LoginActivity.class);
+    }
+
+    /** A 401 for a request whose callback an answer to the same address already used still forces the logout. */
+    @Test
+    public void a401AfterTheSameRequestWasAnsweredForcesLogout() throws Exception {
+        signIn("student01", "stud1234");
+        String stale = PrefUtils.getString(app(), "token", "");
+        String fresh = otherPhone("student01", "stud1234");
+        start(MassageActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> answers = new ArrayList<>();
+        NetworkManagerCallback callback = new NetworkManagerCallback() {
+            @Override
+            public void success(Object data) {
+                answers.add("ok");
+            }
+
+            @Override
+            public void failed(Object msg) {
+                answers.add(msg);
+            }
+        };
+        PrefUtils.putString(app(), "token", fresh);
+        NetworkManager.getInstance().requetData(callback, NetworkTypeEnum.GET, new Net().CENTER);
+        // its answer waits on the main thread while the same request goes out with the replaced token
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        PrefUtils.putString(app(), "token", stale);
+        NetworkManager.getInstance().requetData(callback, NetworkTypeEnum.GET, new Net().CENTER);
+        waitFor("the forced logout dialog", SessionTest::forcedLogoutShown);
+        assertEquals(Arrays.asList("ok"), answers);
     }
 
     @Test

@@ -268,8 +268,8 @@ public class AppointmentDetailsActivity extends BaseActivity {
                 this.tvStatus.setText("已取消");
                 break;
         }
-        // With no images the grid stays empty and the adapter is not notified.
-        if (this.equipmentOrderDetails.getOrder().getImages() == null) {
+        // With no images (null or empty) the grid stays empty and the adapter is not notified.
+        if (this.equipmentOrderDetails.getOrder().getImages() == null || this.equipmentOrderDetails.getOrder().getImages().isEmpty()) {
             return;
         }
         // The images field is a comma-separated list of paths relative to Net.IMG_HOST.

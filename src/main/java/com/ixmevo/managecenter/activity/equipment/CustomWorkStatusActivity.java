@@ -181,6 +181,7 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
             @Override
             public void initFailed(Object obj) {
                 dissmissLoadding();
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 showToast(obj.toString());
             }
         });
@@ -231,6 +232,9 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
         // command is sent on an open link, or a connection is started.
         if (requestCode == 2 && resultCode == RESULT_OK) {
             accessBluetooth();
+        } else if (requestCode == 2) {
+            // Declined: the delete waits for nothing, so its loading dialog goes.
+            dissmissLoadding();
         }
         if (requestCode == 101 && resultCode == 101) {
             showLoadding();
@@ -426,6 +430,7 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
         BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
         // Without a Bluetooth adapter nothing can be sent, so the flow stops here.
         if (mBluetoothAdapter == null) {
+            dissmissLoadding();
             showToast("设备不支持蓝牙");// 提示设备不支持蓝牙
             return;
         }
@@ -442,8 +447,8 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
     // 连接蓝牙
     private void connect() {
         // With Bluetooth off, the user is asked to enable it and the command waits for that
-        // result.
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        // result. Without an adapter startBluetooth() says so.
+        if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             startBluetooth();
             return;
         }

@@ -233,13 +233,13 @@ public class DeviceAuditDetailsActivity extends BaseActivity {
 
         // With no images, the method returns before notifying the adapter, so the photo grid stays
         // empty.
-        if (equipmentOrderDetails.getOrder().getImages()==null) {
+        if (equipmentOrderDetails.getOrder().getImages()==null||equipmentOrderDetails.getOrder().getImages().isEmpty()) {
             return;
         }
         String imgUrl = equipmentOrderDetails.getOrder().getImages();
         // Images is a comma-separated list of relative paths, e.g. "a.jpg,b.jpg" gives two
-        // entries. Net.IMG_HOST is prefixed only when each image loads. An empty string splits to
-        // one empty entry, so the length check always passes.
+        // entries. Net.IMG_HOST is prefixed only when each image loads. An empty string has
+        // returned above, as it would split to one empty entry.
         String[] imgUrls = imgUrl.split(",");
         if (imgUrls.length > 0) {
             for (String url : imgUrls) {

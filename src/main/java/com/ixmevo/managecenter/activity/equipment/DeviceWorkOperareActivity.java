@@ -295,16 +295,16 @@ public class DeviceWorkOperareActivity extends BaseActivity implements BTUtilLis
                     Integer cmd = jsonresultobj.getInteger("cmd");
 
                     // A cmd 7 reply widens the range to include the reported power. For example,
-                    // with bottom 100, top 200 and power 250, top becomes 250. A bottom of "1" is
-                    // always replaced.
+                    // with bottom 100, top 200 and power 250, top becomes 250. A bottom of "1" and
+                    // an empty field are always replaced.
                     if (cmd == 7) {
                         Integer p = jsonresultobj.getInteger("power");
 
-                        if ("1".equals(etBelowPower.getText().toString()) || Integer.parseInt(etBelowPower.getText().toString()) > p) {
+                        if ("1".equals(etBelowPower.getText().toString()) || etBelowPower.getText().length() == 0 || Integer.parseInt(etBelowPower.getText().toString()) > p) {
                             etBelowPower.setText(p.toString());
                         }
 
-                        if (Integer.parseInt(etTopPower.getText().toString()) < p) {
+                        if (etTopPower.getText().length() == 0 || Integer.parseInt(etTopPower.getText().toString()) < p) {
                             etTopPower.setText(p.toString());
                         }
 
@@ -495,7 +495,7 @@ public class DeviceWorkOperareActivity extends BaseActivity implements BTUtilLis
     private void connect() {
         // If the adapter is off, the user is asked to enable it, and onActivityResult resumes the
         // action.
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             startBluetooth();
             return;
         }

@@ -431,6 +431,10 @@ public class EquipmentBookingActivity extends BaseActivity {
                         // position is captured when the item is bound. The placeholder's close
                         // button is hidden, so only real images reach this remove.
                         photoList.remove(position);
+                        // Removing one of nine images makes room for the add tile again.
+                        if (!photoList.contains(DEFAULT_PICTURE)) {
+                            photoList.add(DEFAULT_PICTURE);
+                        }
                         gvCommentPhotoAdapter.notifyDataSetChanged();
                     }
                 });
@@ -465,6 +469,7 @@ public class EquipmentBookingActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast(e.toString());
             }
         }
     }

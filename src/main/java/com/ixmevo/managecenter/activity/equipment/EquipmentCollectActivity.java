@@ -88,6 +88,8 @@ public class EquipmentCollectActivity extends BaseActivity {
             @Override
             public void initFailed(Object object) {
                 dissmissLoadding();
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 showToast(object.toString());
             }
         });

@@ -144,7 +144,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                     if(!hasSuccess){
                         showToast("连接超时");
                         connectTimeOut(null);
-                        bleUtil.disConnGatt();
+                        if (bleUtil != null) bleUtil.disConnGatt();
                     }
                     break;
                 case 2: //发送指令超时
@@ -168,10 +168,14 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
     private LinearLayout llPlayback;
     private boolean online=true;
     /**
-     * This field is shared by the agreement dialog, the doorbell countdowns and the Bluetooth
-     * reconnect window.
+     * This field is shared by the doorbell countdowns (locks) and the Bluetooth reconnect window
+     * (203 and 204).
      */
     private CountDownTimer timer;
+    /**
+     * The agreement dialog's reading countdown, apart from timer so that neither restarts the other.
+     */
+    private CountDownTimer agreementTimer;
     private EquipmentDetails.EncryptBean encrypt;
     private LinearLayout llShare;
     private CountDownTimer lockTimer;
@@ -251,7 +255,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
     public void showForceAgreementDialog( String dialogTitle, String dialogMsg, int readtime){
       final  AlertDialog  alertDialog=instance.showForceAgreementDialog(this,dialogTitle , dialogMsg);
         isclose=false;
-        timer = new CountDownTimer(readtime * 1000, 1000) {
+        agreementTimer = new CountDownTimer(readtime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 instance.setButtonRightMassage("我知道了（" + (millisUntilFinished / 1000) + "）", false, R.drawable.bg_agree_0border_5corners);
@@ -263,7 +267,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                 instance.setButtonRightMassage("我知道了", true, R.drawable.bg_agree_0border_5corners_close);
             }
         };
-        timer.start();
+        agreementTimer.start();
         instance.setOnclickRightListener(new DialogUtils.onClicksRight() {
             @Override
             public void onClicksRight(View v) {
@@ -1288,6 +1292,11 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
             cmd();
             return;
         }
+        // A user action ends a running reconnect window, so onConnected sends its command.
+        if(reConnectTime>0){
+            if(timer!=null)timer.cancel();
+            reConnectTime=0;
+        }
             connect();
 
     }
@@ -1477,7 +1486,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                                     }
                                     getOperateStatus("236",0,0);
                                     btnStart.setText("开门");
-                                    timer.cancel();
+                                    if (timer!=null)timer.cancel();
                                     return;
                                 }else   if(cmd==2||cmd==4||cmd==5||(cmd==6&&state==1)||cmd==7){
                                     if (timer!=null)timer.cancel();
@@ -1541,7 +1550,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                                     }
                                     getOperateStatus("234",0,0);
                                     btnStart.setText("开门");
-                                    timer.cancel();
+                                    if (timer!=null)timer.cancel();
                                     return;
                                 }else   if(cmd1==2||cmd1==4||cmd1==5||(cmd1==6&&state1==1)||cmd1==7){
                                     tvSwitch.setText("门已开");
@@ -1626,7 +1635,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                                     }
                                     getOperateStatus("232",0,0);
                                     btnStart.setText("开门");
-                                    timer.cancel();
+                                    if (timer!=null)timer.cancel();
                                     return;
                                 }else   if(cmd2==2||cmd2==4||cmd2==5||(cmd2==6&&state2==1)||cmd2==7){
                                     tvSwitch.setText("门已开");
@@ -1916,7 +1925,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
 
         // If the adapter is off, this asks the user to enable it and returns. onActivityResult
         // with request code 1 then repeats the steps below.
-        if(!BluetoothAdapter.getDefaultAdapter().isEnabled()){//检查蓝牙是否开启
+        if(BluetoothAdapter.getDefaultAdapter()==null||!BluetoothAdapter.getDefaultAdapter().isEnabled()){//检查蓝牙是否开启
             startBluetooth();
             return;
         }
@@ -2044,8 +2053,8 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
 
     public void countDownTimer(){
 
-            // timer is created here only when it is null. If the agreement dialog or a doorbell
-            // countdown assigned it first, that countdown is the one started again.
+            // timer is created here only when it is null. Only types 203 and 204 open this
+            // window, and they have no doorbell countdown, so it is always this one.
             if(timer==null){
                 // The reconnect window lasts normaltime seconds. For example, normaltime 300 gives
                 // ticks of 300, 299 and so on. If normaltime is 0, CountDownTimer.start() calls
@@ -2387,6 +2396,7 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
             handler.removeMessages(2);
         }
         if(timer!=null)timer.cancel();
+        if(agreementTimer!=null)agreementTimer.cancel();
         if(lockTimer!=null)lockTimer.cancel();
         if (wView !=null){
             wView.destroy();

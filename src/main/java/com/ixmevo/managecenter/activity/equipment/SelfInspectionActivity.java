@@ -65,6 +65,9 @@ public class SelfInspectionActivity extends BaseActivity {
                 // one.
                 deviceChecks.clear();
                 deviceChecks.addAll(equipmentViewModel.getDeviceChecks());
+                // The list learns of the new groups before they are expanded; a layout between
+                // the two would otherwise read groups that a shorter result no longer has.
+                checkExpandableListViewAdapter.notifyDataSetChanged();
                 // The count is rebuilt from zero on each result, so repeated refreshes do not add
                 // up. Only the hint text depends on it.
                 warningDevicesNumber=0;
@@ -83,12 +86,15 @@ public class SelfInspectionActivity extends BaseActivity {
                 if (warningDevicesNumber>0){
                     llHint.setVisibility(View.VISIBLE);
                     tvHint.setText("您好！还有"+warningDevicesNumber+"个设备存在安全隐患问题，请检查");
+                } else {
+                    llHint.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void initFailed(Object obj) {
                 showToast(obj.toString());
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 radarView.stop();
                 radarView.setVisibility(View.GONE);
             }

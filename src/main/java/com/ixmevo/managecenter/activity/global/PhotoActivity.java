@@ -40,7 +40,8 @@ public class PhotoActivity extends BaseActivity {
         // The "select" extra must be present. Casting a missing value to Integer and unboxing it
         // into the int field throws.
         select = (Integer) getIntent().getExtras().get("select");
-        currentIndex=select;
+        // select is 0-based, the counter 1-based.
+        currentIndex=select+1;
         baseImageUrl = (String) getIntent().getExtras().get("baseImageUrl");
 
         // This must run after the extras are read and after initView, because it writes the
@@ -57,9 +58,10 @@ public class PhotoActivity extends BaseActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // ViewPager reports the leftmost visible page here, so adding 1 gives a 1-based
-                // counter. For example, position 2 of 5 photos shows "3/5".
+                // counter. For example, position 2 of 5 photos shows "3/5". A single photoPath is
+                // the only page, as in initFragment.
                 currentIndex = position+1;
-                tv_act_top_center.setText(currentIndex + "/" + photoList.size());
+                tv_act_top_center.setText(currentIndex + "/" + (photoPath != null ? 1 : photoList.size()));
             }
 
             @Override

@@ -440,6 +440,8 @@ public class EquipmentUsageLogActivity extends BaseActivity{
             @Override
             public void initFailed(Object msg) {
                 dissmissLoadding();
+                pullToRefreshLayout.loadmoreFinish(pullToRefreshLayout.FAIL);
+                pullToRefreshLayout.refreshFinish(pullToRefreshLayout.FAIL);
                 showToast(msg.toString());
             }
         });

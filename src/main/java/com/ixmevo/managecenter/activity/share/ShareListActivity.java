@@ -116,6 +116,8 @@ public class ShareListActivity extends BaseActivity {
             @Override
             public void initFailed(Object error) {
                 dissmissLoadding();
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 showToast(error.toString());
             }
         });

@@ -139,7 +139,8 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
     private void connect() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // If Bluetooth is off this only asks to enable it; the retry comes from onActivityResult.
-        if (!bluetoothAdapter.isEnabled()) {
+        // Without an adapter startBluetooth() says that the device has no Bluetooth.
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             startBluetooth();
             return;
         }
@@ -279,14 +280,14 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
         dialogHint.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (bleUtil != null) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && bleUtil != null) {
                     cmd = 3;
                     p1 = 0;
                     p2 = 0;
                     cmd();
                 }
                 // Returning false keeps normal key handling, so back still dismisses the dialog.
-                // The listener runs for every key event, not only back.
+                // Only the release of back stops the session; other keys and the press do not.
                 return false;
             }
         });
@@ -655,8 +656,8 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
 
     /**
      * Cleanup is tied to finish(). It removes the listeners added in initBlueTooth(), breaks off a
-     * live BLE link, and removes pending timeout and resend messages so they cannot fire after
-     * finishing.
+     * live BLE link or drops one still connecting, and removes pending timeout and resend
+     * messages so they cannot fire after finishing.
      */
     @Override
     public void finish() {
@@ -665,6 +666,9 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
 
         if (isEnabledCmd) {//点击完成须断开蓝牙
             bleUtil.breakOff();
+        } else if (bleUtil != null) {
+            // A connection still being attempted is dropped, so it cannot report back later.
+            bleUtil.disConnGatt();
         }
         if (handler.hasMessages(1)) {
             handler.removeMessages(1);

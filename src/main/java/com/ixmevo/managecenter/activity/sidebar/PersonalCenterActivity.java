@@ -222,6 +222,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast(e.toString());
             }
         }
     }

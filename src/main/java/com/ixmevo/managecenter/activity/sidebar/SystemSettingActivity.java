@@ -165,6 +165,10 @@ public class SystemSettingActivity extends BaseActivity {
         RxView.clicks(llGetVersion).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
+                // Nothing to compare until the version request has answered.
+                if (versionMassage == null) {
+                    return;
+                }
                 if (Integer.parseInt(versionMassage.getVersion_code()) > PackageUtils.getVersionCode(SystemSettingActivity.this)){
                 UiConfig uiConfig = new UiConfig();
                 UpdateConfig updateConfig = new UpdateConfig();

@@ -46,7 +46,8 @@ public class TestRcActivity extends BaseActivity implements RcTcpReadListener, R
      */
     private boolean hasSuccess = false;
     /**
-     * Cleared before each send. While it stays false, message 2 re-sends the command every 3 s.
+     * Cleared before each send and set by any reply. While it stays false, message 2 re-sends the
+     * command every 3 s.
      */
     private boolean hasCmdAck = false;
 
@@ -162,25 +163,29 @@ public class TestRcActivity extends BaseActivity implements RcTcpReadListener, R
     }
 
     /**
-     * Toggles the link. When connected, the press disconnects; otherwise both MACs are required.
-     * The 30 s timeout is armed on every press that gets past the Bluetooth check.
+     * Toggles the link. When connected, the press disconnects; otherwise both MACs are required,
+     * the Bluetooth one a valid address. The 30 s timeout is armed on every connection attempt.
      */
     private void connect() {
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             showToast("蓝牙未开启");
             return;
         }
-        timeOutCheck();
         if (btnCmd.isEnabled()) {
             bleUtil.breakOff();
         } else if (editTextZigbeeMac.getText().toString().length() > 0 && editTextBleMac.getText().toString().length() > 0) {
+            if (!BluetoothAdapter.checkBluetoothAddress(editTextBleMac.getText().toString().trim())) {
+                showToast("蓝牙mac格式不正确");
+                return;
+            }
+            timeOutCheck();
             if (bleUtil == null) {
                 bleUtil = BleUtil.getNewInstance(this);
                 bleUtil.setBTUtilListener(this);
                 bleUtil.init();
             }
-            // getRemoteDevice throws IllegalArgumentException when the trimmed text is not a valid
-            // Bluetooth address such as 00:11:22:AA:BB:CC.
+            // The address was checked above; getRemoteDevice throws IllegalArgumentException for one
+            // that is not like 00:11:22:AA:BB:CC.
             BluetoothDevice bluetoothDevice = bleUtil.getmBtAdapter().getRemoteDevice(editTextBleMac.getText().toString().trim());
             bleUtil.connectLeDevice(bluetoothDevice);
         } else {
@@ -194,9 +199,10 @@ public class TestRcActivity extends BaseActivity implements RcTcpReadListener, R
      * attempt.
      */
     private void cmd() {
-        if (editTextZigbeeMac.getText().toString().length() > 0 && editTextClass.getText().toString().length() > 0 && editTextBleMac.getText().toString().length() > 0) {
-            // The length checks rule out only empty text, so the class field must hold a decimal
-            // integer for parseInt.
+        if (editTextZigbeeMac.getText().toString().length() > 0 && editTextClass.getText().toString().length() > 0 && editTextBleMac.getText().toString().length() > 0
+                && editTextCmd.getText().toString().length() > 0 && editTextP1.getText().toString().length() > 0 && editTextP2.getText().toString().length() > 0) {
+            // The length checks rule out only empty text, so the class, cmd, p1 and p2 fields must
+            // hold decimal integers for parseInt.
             int classId = Integer.parseInt(editTextClass.getText().toString());
             String zigbeeMac = editTextZigbeeMac.getText().toString().trim();
             String blemac = editTextBleMac.getText().toString().trim();
@@ -211,7 +217,7 @@ public class TestRcActivity extends BaseActivity implements RcTcpReadListener, R
                 handler.sendEmptyMessageDelayed(2, 3000);
             }
         } else {
-            showToast("ZigBee和蓝牙mac以及class均不能为空");
+            showToast("ZigBee和蓝牙mac以及class、cmd、p1、p2均不能为空");
         }
     }
 
@@ -326,7 +332,14 @@ public class TestRcActivity extends BaseActivity implements RcTcpReadListener, R
 
     @Override
     public void receiveMsg(int cls, String data) {
-
+        // Any reply is the acknowledgement and stops the resend.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hasCmdAck = true;
+                handler.removeMessages(2);
+            }
+        });
     }
 
     @Override

@@ -246,7 +246,7 @@ public class NewPasswordCheckActivity extends BaseActivity {
                         if (etConfirmNewPassword.getText().toString().equals(etNewPassword.getText().toString())){
                             return true;
                         }
-                        showToast(etConfirmNewPassword.getText().toString() + "请检查您输入的密码" + etNewPassword.getText().toString());
+                        showToast("请检查您输入的密码");
                         return false;
                     }
                 })

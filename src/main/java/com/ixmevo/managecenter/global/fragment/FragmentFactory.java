@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * One shared instance. Every getInstance call replaces the FragmentManager and container id that
- * later fragment() calls use, while fragmentMap keeps the fragments it has already cached.
+ * later fragment() calls use, while fragmentMap keeps the fragments it has already cached for that
+ * same FragmentManager.
  */
 public class FragmentFactory {
     private static FragmentManager fragmentManager;
@@ -21,6 +22,10 @@ public class FragmentFactory {
 
     }
     public static FragmentFactory getInstance(FragmentManager fragmentManager,int  rId){
+        // Cached fragments belong to the manager that added them; another manager starts afresh.
+        if (single != null && FragmentFactory.fragmentManager != fragmentManager) {
+            single.fragmentMap.clear();
+        }
         FragmentFactory.fragmentManager = fragmentManager;
         FragmentFactory.rId = rId;
         if(single == null){

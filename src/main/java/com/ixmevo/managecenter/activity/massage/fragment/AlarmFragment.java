@@ -74,6 +74,8 @@ public class AlarmFragment extends BaseFragment {
      */
     private void lazyLoad() {
         if (isViewCreated && isUIVisible) {
+            // Starts from page 1 so the first response clears the list instead of appending.
+            page = 1;
             initListView();
             initData();
             clicks();
@@ -151,6 +153,8 @@ public class AlarmFragment extends BaseFragment {
 
             @Override
             public void initFailed(Object message) {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 // message must be non-null, or toString throws here.
                 showToast(message.toString());
             }

@@ -78,6 +78,8 @@ public class ReservationAuditFragment extends BaseFragment {
      */
     private void lazyLoad() {
         if (isViewCreated && isUIVisible) {
+            // Starts from page 1 so the first response clears the list instead of appending.
+            page = 1;
             initListView();
             initData();
             clicks();
@@ -143,6 +145,8 @@ public class ReservationAuditFragment extends BaseFragment {
 
             @Override
             public void initFailed(Object message) {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 // message must be non-null, or toString throws.
                 showToast(message.toString());
             }

@@ -138,6 +138,8 @@ public class FragmentAuditManage extends BaseFragment {
 
             @Override
             public void initFailed(Object o) {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 showToast(o.toString());
             }
         });

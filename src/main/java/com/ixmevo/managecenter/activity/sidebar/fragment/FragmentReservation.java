@@ -152,6 +152,8 @@ public class FragmentReservation extends BaseFragment {
 
             @Override
             public void initFailed(Object o) {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 showToast(o.toString());
             }
         });

@@ -35,7 +35,7 @@ public class InputControl {
 
     //验证登录号
     public Boolean CheckoutLoginNumber(EditText ed_number){
-        if (ed_number.getText().toString().trim() == null){
+        if (TextUtils.isEmpty(ed_number.getText().toString().trim())){
             return false;
         }
         return true;
@@ -154,7 +154,7 @@ public class InputControl {
      * @throws PatternSyntaxException
      */
     public boolean inPutEmail(String email) throws PatternSyntaxException {
-        String REGEX_EMAIL = "^[A-Za-z0-9\\u4e00-\\u9fa5]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+        String REGEX_EMAIL = "^[A-Za-z0-9\\u4e00-\\u9fa5._%+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
         if (TextUtils.isEmpty(email)) return false;
         else return email.matches(REGEX_EMAIL);
     }
