@@ -98,7 +98,9 @@ public class SessionTest extends Harness {
         PrefUtils.putString(app(), "token", fresh);
         NetworkManager.getInstance().requetData(callback, NetworkTypeEnum.GET, new Net().CENTER);
         // its answer waits on the main thread while the same request goes out with the replaced token
+        long end = System.currentTimeMillis() + 15000;
         while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
         Thread.sleep(300);
