@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import com.ixmevo.managecenter.Harness;
 import com.ixmevo.managecenter.R;
-import com.ixmevo.managecenter.utils.listview.PullToRefreshLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,18 +43,10 @@ public abstract class ListHarness extends Harness {
     }
 
     /** A finger drag over the list's pull layout: scrolled to the end, then pulled up (dy < 0) or down. */
-    protected static void pull(View root, float dy) {
-        PullToRefreshLayout layout = root.findViewById(R.id.refresh_view);
+    protected static void pull(View root, int dy) {
         ScrollView scroll = root.findViewById(R.id.pull_scrollview);
         scroll.scrollTo(0, dy < 0 ? scroll.getChildAt(0).getHeight() : 0);
-        long t = SystemClock.uptimeMillis();
-        float y = 300;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 20, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        drag(root.findViewById(R.id.refresh_view), dy);
     }
 
     /** The content of the popup the screen showed last. */
