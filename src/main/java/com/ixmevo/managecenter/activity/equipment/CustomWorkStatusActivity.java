@@ -113,15 +113,15 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
                         instance.setOnclickRightListener(new DialogUtils.onClicksRight() {
                             @Override
                             public void onClicksRight(View view) {
-                                // The delete command is kept in fields rather than sent here. It
-                                // goes out from onConnected through cmd() once the link is up, so
-                                // these values must be set before connect().
+                                // The delete command is kept in fields and goes out through
+                                // cmd(): at once when the link is up, else from onConnected, so
+                                // these values must be set before accessBluetooth().
                                 cmd = 9;
                                 p1 = listBean.getNum();
                                 p2 = 0;
                                 beanId = listBean.getId();
                                 showLoadding();
-                                connect();
+                                accessBluetooth();
                             }
                         });
                     }
