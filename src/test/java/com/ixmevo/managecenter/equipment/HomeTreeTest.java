@@ -101,7 +101,6 @@ public class HomeTreeTest extends DeviceScreens {
         scroll.scrollTo(0, 0);
         drag(collect.findViewById(R.id.refresh_view), 300);
         waitFor("refreshed", () -> list.getAdapter().getCount() == 10);
-        later(1);
         failedRefreshEnds(collect.findViewById(R.id.refresh_view));
         row(list, "化学准备室电源");
         EquipmentDetailsActivity fromList = next(EquipmentDetailsActivity.class);
