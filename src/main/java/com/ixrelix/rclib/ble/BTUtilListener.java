@@ -72,21 +72,21 @@ public interface BTUtilListener {
 
     /**
      * 蓝牙读取到的信息
-     * @param number
-     * @param date
+     * @param length 回复 JSON 的长度，解析失败时 ≤0（data 为 null）
+     * @param data
      */
-    public abstract void receiveMsg(int number, String date);
+    public abstract void receiveMsg(int length, String data);
 
     /**
      * 模式
-     * @param number
+     * @param model
      */
-    public abstract void onModel(int number);
+    public abstract void onModel(int model);
 
     /**
      * 信号强度
-     * @param number
+     * @param strength
      */
-    public abstract void onStrength(int number);
+    public abstract void onStrength(int strength);
 
 }

@@ -331,7 +331,7 @@ public class TestRcActivity extends BaseActivity implements RcTcpReadListener, R
     }
 
     @Override
-    public void receiveMsg(int cls, String data) {
+    public void receiveMsg(int length, String data) {
         // Any reply is the acknowledgement and stops the resend.
         runOnUiThread(new Runnable() {
             @Override
