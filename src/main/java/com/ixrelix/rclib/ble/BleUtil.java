@@ -503,18 +503,18 @@ public class BleUtil
                 return;
             }
 
-            byte[] j = new byte[256];
+            byte[] jsonBuffer = new byte[256];
             // The parser writes into a fixed 256-byte buffer. A positive return is the text
             // length; zero or negative is passed on with a null string.
-            int c = handlerMsg.ParseHardwareBleDataJson(bleMsg, bleMsg.length, j);
-            if (c > 0)
+            int jsonLength = handlerMsg.ParseHardwareBleDataJson(bleMsg, bleMsg.length, jsonBuffer);
+            if (jsonLength > 0)
             {
-                byte[] k = new byte[c];
-                System.arraycopy(j, 0, k, 0, c);
-                mListener.receiveMsg(c, new String(k));
+                byte[] json = new byte[jsonLength];
+                System.arraycopy(jsonBuffer, 0, json, 0, jsonLength);
+                mListener.receiveMsg(jsonLength, new String(json));
             } else
             {
-                mListener.receiveMsg(c, null);
+                mListener.receiveMsg(jsonLength, null);
             }
         } catch (Exception e)
         {
@@ -877,16 +877,14 @@ public class BleUtil
             Log.e(TAG, "_mac = " + _mac);
 
             byte[] rData = new byte[256];
-            int k = 0;
-
-            k = handlerMsg.PackHardwareBleData(clazz, _mac, productType,
+            int packedLength = handlerMsg.PackHardwareBleData(clazz, _mac, productType,
                     controlType, optMode, rData);
             // Returns null on success. Known error codes map to a message; any other code also
             // returns null.
-            if (k < 1)
+            if (packedLength < 1)
             {
                 //需由开发者处理不同的错误
-                switch (k)
+                switch (packedLength)
                 {
                     case 0:
                         msg = "序列化数据失败";
@@ -903,7 +901,7 @@ public class BleUtil
                 }
             } else
             {
-                byte[] _rData = new byte[k];
+                byte[] _rData = new byte[packedLength];
                 System.arraycopy(rData, 0, _rData, 0, _rData.length);
                 //发送数据
                 sendMsg(_rData);
@@ -919,13 +917,11 @@ public class BleUtil
 
     public static int bytesToInt(byte[] b, int offset)
     {
-        int value = 0;
         // Little-endian: {0x34, 0x12, 0x00, 0x00} gives 0x1234 = 4660. Needs four bytes from
         // offset.
-        value = (((b[offset] & 0xFF)
+        return (((b[offset] & 0xFF)
                 | ((b[offset + 1] & 0xFF) << 8)
                 | ((b[offset + 2] & 0xFF) << 16)
                 | ((b[offset + 3] & 0xFF) << 24)));
-        return value;
     }
 }
