@@ -111,17 +111,17 @@ public class BaseController {
 
         // These locals shadow the static fields, so this method leaves readData's shared buffers
         // untouched.
-        byte[] bCkeckBit = new byte[4];
         byte[] bLength = new byte[4];
+        byte[] bCkeckBit = new byte[4];
         byte[] bName = new byte[50];
         String name="";
 
         try {
 
 
-            System.arraycopy(msg, 0, bCkeckBit, 0, 4);
+            System.arraycopy(msg, 0, bLength, 0, 4);
 
-            int protoLength = byteToInt(bCkeckBit);
+            int protoLength = byteToInt(bLength);
 
             Log.v(BaseController.class.getSimpleName(), "获取的长度：" + protoLength);
 
@@ -134,7 +134,7 @@ public class BaseController {
             System.arraycopy(msg, 0, proto, 0, protoLength);
 
 
-            System.arraycopy(msg, 4, bLength, 0, 4);
+            System.arraycopy(msg, 4, bCkeckBit, 0, 4);
 
             long t1 = System.currentTimeMillis();
 
@@ -144,9 +144,9 @@ public class BaseController {
             // The name is read from offset 12 of the decoded proto only when verify_code equals
             // bytes 4-7 of the raw frame. Otherwise bName stays zero and the trimmed result is
             // empty.
-            byte[] bLength2 = (byte[]) map.get("verify_code");    //验证暗号
+            byte[] verifyCode = (byte[]) map.get("verify_code");    //验证暗号
             proto = (byte[]) map.get("proto");
-            if (Arrays.equals(bLength2, bLength)) {
+            if (Arrays.equals(verifyCode, bCkeckBit)) {
                 System.arraycopy(proto, 12, bName, 0, 50);
             } else {
                 System.out.println(" 数据解密失败");
