@@ -211,9 +211,6 @@ public class BaseController {
                         String name = fullName;
                         //mac地址
                         String mac = publishDeviceP.getMac();
-                        //设备在线状态（0:下线, 1:上线）
-                        int infHex = publishDeviceP.getInfHex();
-
                         String json = "{\"name\":\"" + name + "\",\"mac\":\"" + mac + "\",\"infHex\":" + publishDeviceP.getInfJsonStr() + "}";
 
                         for (RcTcpReadListener rcTcpReadListener : RcTcpUtil.listReadListener) {
