@@ -113,7 +113,7 @@ public class CommonPopupWindow extends PopupWindow {
         }
 
         /**
-         * @param animationStyle window 动画 style，或 res/anim 的进入动画
+         * @param animationStyle res/anim 的进入动画
          */
         public Builder setAnimationStyle(int animationStyle) {
             params.isShowAnim = true;

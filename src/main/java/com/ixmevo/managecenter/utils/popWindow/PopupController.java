@@ -53,9 +53,6 @@ public class PopupController {
         }
     }
 
-    /**
-     * 传入 style 时交给 PopupWindow；传入 res/anim 的动画时，显示时对内容播放
-     */
     // 页面传入的是 res/anim 里的动画，显示时对内容 View 播放
     void setAnimationStyle(int animationStyle) {
         enterAnimRes = animationStyle;
