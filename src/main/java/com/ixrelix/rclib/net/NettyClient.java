@@ -197,10 +197,10 @@ public class NettyClient {
     /**
      * 切换连接到其他tcp服务器
      */
-    public void changeConnect(String h, int p) {
+    public void changeConnect(String ip, int port) {
         // The address must change before the close. Closing fires channelInactive in
         // ClientHandler, which reconnects using host and port.
-        setIpAndPort(h, p);
+        setIpAndPort(ip, port);
         stopClient();
     }
 
