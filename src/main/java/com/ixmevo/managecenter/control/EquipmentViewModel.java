@@ -74,12 +74,11 @@ public class EquipmentViewModel {
 
                 @Override
                 public void success(Object data) {
-                    Activity activity=act;
                     JSONObject tempData = JSONObject.parseObject(data.toString());
 
                     // The auth_ordercheck flag is refreshed only on a network load; the cached
                     // branch leaves the stored preference as it was.
-                    PrefUtils.putBoolean(activity,"auth_ordercheck",tempData.getBoolean("auth_ordercheck"));
+                    PrefUtils.putBoolean(act,"auth_ordercheck",tempData.getBoolean("auth_ordercheck"));
 
                     // The raw response text is cached, not the parsed list. Both the type 0 branch
                     // and getDeviceByBluetoothmac parse "datas" again from this same file name.
@@ -100,7 +99,7 @@ public class EquipmentViewModel {
                 }
             }, NetworkTypeEnum.POST, net.DEVICE_INDEX, new HashMap<>());
         } else {
-            JSONObject obj = JSONObject.parseObject(readObject("comruichermanagecenterdevive.txt").toString().toString());
+            JSONObject obj = JSONObject.parseObject(readObject("comruichermanagecenterdevive.txt").toString());
             deviceList = JSONArray.parseArray(obj.getJSONArray("datas").toString(), Device.class);
 
             if (devices == null) {
@@ -160,10 +159,10 @@ public class EquipmentViewModel {
      * this session, as long as an earlier network load wrote the file.
      */
     public Device.DevicesBean getDeviceByBluetoothmac(String code,String bluetoothmac){
-        String you = readObject("comruichermanagecenterdevive.txt").toString();
-        JSONObject o1 = JSONObject.parseObject(you.toString());
-        JSONArray JSONArray = o1.getJSONArray("datas");
-        List<Device> deviceList = JSONArray.parseArray(JSONArray.toString(), Device.class);
+        String cached = readObject("comruichermanagecenterdevive.txt").toString();
+        JSONObject cachedJson = JSONObject.parseObject(cached);
+        JSONArray datas = cachedJson.getJSONArray("datas");
+        List<Device> deviceList = JSONArray.parseArray(datas.toString(), Device.class);
 
         return getTree(deviceList,code,bluetoothmac);
     }
@@ -227,20 +226,19 @@ public class EquipmentViewModel {
      */
     private MenuData getMenuDataItem(Device.DevicesBean item,int level,List<Integer> pids){
         MenuData.SchoolBean school=new MenuData.SchoolBean();
-        MenuData.CenterorganBean Centerorgan=new MenuData.CenterorganBean();
-        MenuData.DeviceBean devices=new MenuData.DeviceBean();
+        MenuData.CenterorganBean centerorgan=new MenuData.CenterorganBean();
+        MenuData.DeviceBean device=new MenuData.DeviceBean();
 
-        Centerorgan.setName(item.getCenterorgan().getName());
+        centerorgan.setName(item.getCenterorgan().getName());
         school.setName(item.getSchool().getName());
-        devices.setName(item.getDevice().getName());
-        devices.setThumbimage(item.getDevice().getThumbimage());
-        devices.setType(item.getDevice().getType());
+        device.setName(item.getDevice().getName());
+        device.setThumbimage(item.getDevice().getThumbimage());
+        device.setType(item.getDevice().getType());
 
 
-        MenuData menuData=new MenuData(item.getNormaltime(),item.getAuths(),item.getTeachtime(),item.getUsestatus_text(),"",false,false
-                , item.getName(), level, item.getId(), item.getOrgan_id(), item.getCode(),item.getZigbeemac(),item.getBluetoothmac(),school, Centerorgan,devices
+        return new MenuData(item.getNormaltime(),item.getAuths(),item.getTeachtime(),item.getUsestatus_text(),"",false,false
+                , item.getName(), level, item.getId(), item.getOrgan_id(), item.getCode(),item.getZigbeemac(),item.getBluetoothmac(),school, centerorgan,device
                 , pids);
-        return menuData;
     }
 
     /**
@@ -289,9 +287,9 @@ public class EquipmentViewModel {
         if (pids != null && pids.size() != 0) {
             List<Device> deviceDataList = deviceList;
             // walk down the tree along the parent ids; ids not found at the current level are skipped
-            for (Integer Integer : pids) {
+            for (Integer pid : pids) {
                 for (int i = 0; i < deviceDataList.size(); i++) {
-                    if (Integer == deviceDataList.get(i).getId()) {
+                    if (pid == deviceDataList.get(i).getId()) {
                         pidIndex = i;
                         break;
                     }
@@ -509,12 +507,12 @@ public class EquipmentViewModel {
 
                 // The list is reused rather than replaced, so a list already returned by
                 // getCollects sees new results.
-                if (getCollects == null) {
-                    getCollects = new ArrayList<>();
+                if (collects == null) {
+                    collects = new ArrayList<>();
                 } else {
-                    getCollects.clear();
+                    collects.clear();
                 }
-                getCollects.addAll(select.getCollects());
+                collects.addAll(select.getCollects());
                 dataCallBack.initData();
             }
         }, NetworkTypeEnum.POST, net.DEVICE_COLLECT_LIST, hashMap);
@@ -587,7 +585,7 @@ public class EquipmentViewModel {
         }, NetworkTypeEnum.POST, net.DEVICE_SHARE_EDIT, hashMap);
     }
 
-    private List<EquipmentSelect.CollectsBean> getCollects;
+    private List<EquipmentSelect.CollectsBean> collects;
     private Share share;
 
     /**
@@ -598,12 +596,12 @@ public class EquipmentViewModel {
     }
 
     public List<EquipmentSelect.CollectsBean> getCollects() {
-        if (getCollects == null) {
-            getCollects = new ArrayList<>();
+        if (collects == null) {
+            collects = new ArrayList<>();
         }
 
 
-        return getCollects;
+        return collects;
     }
 
     /**
@@ -650,16 +648,16 @@ public class EquipmentViewModel {
                 // "offline_devices" entries is always appended last, even when that array is
                 // empty.
                 JSONObject tempData = JSONObject.parseObject(data.toString());
-                JSONArray array = tempData.getJSONArray("warning_devices");
-                List<DeviceCheck> data1 = JSONArray.parseArray(array.toString(), DeviceCheck.class);
-                deviceChecks.addAll(data1);
+                JSONArray warningArray = tempData.getJSONArray("warning_devices");
+                List<DeviceCheck> warningGroups = JSONArray.parseArray(warningArray.toString(), DeviceCheck.class);
+                deviceChecks.addAll(warningGroups);
 
-                JSONArray array1 = tempData.getJSONArray("offline_devices");
-                DeviceCheck item = new DeviceCheck();
-                item.setPath("离线设备");
-                List<DeviceCheck.DevicesBean> array2 = JSONArray.parseArray(array1.toString(), DeviceCheck.DevicesBean.class);
-                item.setDevices(array2);
-                deviceChecks.add(item);
+                JSONArray offlineArray = tempData.getJSONArray("offline_devices");
+                DeviceCheck offlineGroup = new DeviceCheck();
+                offlineGroup.setPath("离线设备");
+                List<DeviceCheck.DevicesBean> offlineDevices = JSONArray.parseArray(offlineArray.toString(), DeviceCheck.DevicesBean.class);
+                offlineGroup.setDevices(offlineDevices);
+                deviceChecks.add(offlineGroup);
 
 
                 dataCallBack.initData();
@@ -686,8 +684,8 @@ public class EquipmentViewModel {
                 if (data == null) {
                     dataCallBack.initFailed("内容与规定不符");
                 } else {
-                    JSONObject tempData1 = JSONObject.parseObject(data.toString());
-                    JSONObject device = tempData1.getJSONObject("device");
+                    JSONObject tempData = JSONObject.parseObject(data.toString());
+                    JSONObject device = tempData.getJSONObject("device");
                     deviceQrcode = JSONObject.parseObject(device.toString(), Device.DevicesBean.class);
                     dataCallBack.initData(data.toString());
                 }
@@ -712,8 +710,8 @@ public class EquipmentViewModel {
                 String custom_status = jsonObject.getString("custom_status");
 
                 Object nObj = JSONObject.parse(custom_status);
-                JSONObject jsonObject1 = JSONObject.parseObject(nObj.toString());
-                String name = jsonObject1.getString("name");
+                JSONObject customStatusJson = JSONObject.parseObject(nObj.toString());
+                String name = customStatusJson.getString("name");
                 dataCallBack.customStatus(name);
             }
         }, NetworkTypeEnum.POST, net.custom_status_get, hashMap);
