@@ -37,7 +37,7 @@ public class EquipmentCollectActivity extends BaseActivity {
     private PullToRefreshLayout pullToRefreshLayout;
     private ZHAdapter equipmentAdapter;
     private ListViewOnScrollview lvEquiment;
-    private List<EquipmentSelect.CollectsBean> getCollects;
+    private List<EquipmentSelect.CollectsBean> collects;
 
     private LinearLayout llEmpty;
     /**
@@ -67,15 +67,15 @@ public class EquipmentCollectActivity extends BaseActivity {
                 // Page 1 means a first load or a refresh, so the old rows are dropped. Later pages
                 // are appended.
                 if (pages == 1){
-                    getCollects.clear();
+                    collects.clear();
                 }
-                getCollects.addAll(equipmentViewModel.getCollects());
-                llEmpty.setVisibility(getCollects.size()==0?View.VISIBLE:View.GONE);
-                lvEquiment.setVisibility(getCollects.size()==0?View.GONE:View.VISIBLE);
+                collects.addAll(equipmentViewModel.getCollects());
+                llEmpty.setVisibility(collects.size()==0?View.VISIBLE:View.GONE);
+                lvEquiment.setVisibility(collects.size()==0?View.GONE:View.VISIBLE);
                 // Both finish calls run because the callback cannot tell whether a refresh or a
                 // load-more started the request.
-                pullToRefreshLayout.loadmoreFinish(0);
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                 // Load-more stays on only when the last response held at least 10 items. For
                 // example, 10 items keeps it on and 7 turns it off.
@@ -126,7 +126,7 @@ public class EquipmentCollectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // 查看设备详情
-                EquipmentSelect.CollectsBean equipmentBean = getCollects.get(position);
+                EquipmentSelect.CollectsBean equipmentBean = collects.get(position);
 
                 Intent intent = new Intent(EquipmentCollectActivity.this, EquipmentDetailsActivity.class);
                 intent.putExtra("zigbeemac",equipmentBean.getZigbeemac());
@@ -155,20 +155,20 @@ public class EquipmentCollectActivity extends BaseActivity {
         // Load-more stays off until the first response shows whether a full page came back.
         pullToRefreshLayout.CanLoadmore = false;
 
-        getCollects = new ArrayList<>();
+        collects = new ArrayList<>();
 
-        equipmentAdapter = new ZHAdapter(getCollects, R.layout.item_collect_equipment, this, new ZHAdapterCallback() {
+        equipmentAdapter = new ZHAdapter(collects, R.layout.item_collect_equipment, this, new ZHAdapterCallback() {
             @Override
             public void getItemView(int position, View view) {
                 ImageView ivEquipment = (ImageView) view.findViewById(R.id.iv_equipment);
                 TextView tvName = (TextView) view.findViewById(R.id.tv_name);
                 TextView tvDeviceName = (TextView) view.findViewById(R.id.device_name);
 
-                tvName.setText(getCollects.get(position).getName());
-                tvDeviceName.setText(getCollects.get(position).getOrgan_name());
+                tvName.setText(collects.get(position).getName());
+                tvDeviceName.setText(collects.get(position).getOrgan_name());
                 // The thumbimage path is appended to Net.IMG_HOST. If the image fails to load,
                 // failed_to_load is shown.
-                Glide.with(EquipmentCollectActivity.this).load(Net.IMG_HOST+getCollects.get(position).getThumbimage())
+                Glide.with(EquipmentCollectActivity.this).load(Net.IMG_HOST+collects.get(position).getThumbimage())
                         .error(R.drawable.failed_to_load).into(ivEquipment);
 
             }
