@@ -157,7 +157,7 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
                 dissmissLoadding();
                 workStatus.clear();
                 workStatus.addAll(equipmentViewModel.getCustomStatusList());
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 workStatusAdapter.notifyDataSetChanged();
                 if (workStatus.size() > 0) {
                     listview.setVisibility(View.VISIBLE);

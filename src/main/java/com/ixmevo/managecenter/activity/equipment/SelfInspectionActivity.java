@@ -59,7 +59,7 @@ public class SelfInspectionActivity extends BaseActivity {
                 radarView.stop();
                 radarView.setVisibility(View.GONE);
                 pullToRefreshLayout.setVisibility(View.VISIBLE);
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 // The list is refilled in place rather than replaced, because the adapter holds
                 // this same instance. Assigning a new list would leave the adapter showing the old
                 // one.
