@@ -1947,8 +1947,8 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                 bleUtil.setBTUtilListener(this);
                 bleUtil.init();
             }
-            BluetoothDevice dea = bleUtil.getmBtAdapter().getRemoteDevice(bluetoothmac);
-            bleUtil.connectLeDevice(dea);
+            BluetoothDevice device = bleUtil.getmBtAdapter().getRemoteDevice(bluetoothmac);
+            bleUtil.connectLeDevice(device);
         }
     }
 
@@ -1958,8 +1958,8 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
      */
     private void cmd() {
         if(zigbeemac.length()>0&&type.length()>0&&bluetoothmac.length()>0){
-            int i = Integer.parseInt(type);
-            String result=bleUtil.sendCmd(i,zigbeemac,cmd,state,p2,bluetoothmac);
+            int deviceClass = Integer.parseInt(type);
+            String result=bleUtil.sendCmd(deviceClass,zigbeemac,cmd,state,p2,bluetoothmac);
             // A non-null result is a message to show the user, and no acknowledgement is awaited.
             // Null arms the watchdog.
             if(result!=null){
@@ -2522,8 +2522,8 @@ public class EquipmentDetailsActivity extends BaseActivity implements RcTcpReadL
                             bleUtil.setBTUtilListener(this);
                             bleUtil.init();
                         }
-                        BluetoothDevice dea = bleUtil.getmBtAdapter().getRemoteDevice(bluetoothmac);
-                        bleUtil.connectLeDevice(dea);
+                        BluetoothDevice device = bleUtil.getmBtAdapter().getRemoteDevice(bluetoothmac);
+                        bleUtil.connectLeDevice(device);
                     }
                 }
                 break;
