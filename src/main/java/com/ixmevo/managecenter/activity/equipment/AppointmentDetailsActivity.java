@@ -119,58 +119,21 @@ public class AppointmentDetailsActivity extends BaseActivity {
         this.tvEndDate.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getEndtime(), "MM月dd日") + " " + Utils.getWeek(this.equipmentOrderDetails.getOrder().getEndtime().longValue()));
         this.tvTime.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getStarttime(), "HH:mm"));
         this.tvEndTime.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getEndtime(), "HH:mm"));
-        String str = this.equipmentOrderDetails.getOrder().getPretimestatus();
-        // 65535 is char's maximum and marks "no match". An unlisted pretimestatus leaves
-        // tvControlTime unchanged.
-        char c = 65535;
-        // A one-character string hashes to its char code, e.g. "0" is 48 and "4" is 52. equals
-        // rejects other strings with the same hash.
-        switch (str.hashCode()) {
-            case 48:
-                if (str.equals("0")) {
-                    c = 0;
-                    break;
-                }
-                break;
-            case 49:
-                if (str.equals("1")) {
-                    c = 1;
-                    break;
-                }
-                break;
-            case 50:
-                if (str.equals("2")) {
-                    c = 2;
-                    break;
-                }
-                break;
-            case 51:
-                if (str.equals("3")) {
-                    c = 3;
-                    break;
-                }
-                break;
-            case 52:
-                if (str.equals("4")) {
-                    c = 4;
-                    break;
-                }
-                break;
-        }
-        switch (c) {
-            case 0:
+        // An unlisted pretimestatus leaves tvControlTime unchanged.
+        switch (this.equipmentOrderDetails.getOrder().getPretimestatus()) {
+            case "0":
                 this.tvControlTime.setText("准时");
                 break;
-            case 1:
+            case "1":
                 this.tvControlTime.setText("提前10分钟");
                 break;
-            case 2:
+            case "2":
                 this.tvControlTime.setText("提前20分钟");
                 break;
-            case 3:
+            case "3":
                 this.tvControlTime.setText("提前30分钟");
                 break;
-            case 4:
+            case "4":
                 this.tvControlTime.setText("提前1小时");
                 break;
         }
@@ -198,72 +161,31 @@ public class AppointmentDetailsActivity extends BaseActivity {
             this.btnContract.setText("重新预约");
             this.layoutParams.bottomMargin = 50;
         }
-        String str2 = this.equipmentOrderDetails.getOrder().getStatus();
-        char c2 = 65535;
-        switch (str2.hashCode()) {
-            case 48:
-                if (str2.equals("0")) {
-                    c2 = 0;
-                    break;
-                }
-                break;
-            case 49:
-                if (str2.equals("1")) {
-                    c2 = 1;
-                    break;
-                }
-                break;
-            case 50:
-                if (str2.equals("2")) {
-                    c2 = 2;
-                    break;
-                }
-                break;
-            case 51:
-                if (str2.equals("3")) {
-                    c2 = 3;
-                    break;
-                }
-                break;
-            case 52:
-                if (str2.equals("4")) {
-                    c2 = 4;
-                    break;
-                }
-                break;
-            // "6" hashes to 54 and maps to index 5. "5" and any other status leave tvStatus as
-            // laid out.
-            case 54:
-                if (str2.equals("6")) {
-                    c2 = 5;
-                    break;
-                }
-                break;
-        }
-        switch (c2) {
-            case 0:
+        // "5" and any other status leave tvStatus as laid out.
+        switch (this.equipmentOrderDetails.getOrder().getStatus()) {
+            case "0":
                 this.tvStatus.setTextColor(getResources().getColor(R.color.orange));
                 this.tvStatus.setText("待审核");
                 break;
-            case 1:
+            case "1":
                 this.tvStatus.setTextColor(getResources().getColor(R.color.blue));
                 this.tvStatus.setText("已审核");
                 break;
-            case 2:
+            case "2":
                 this.tvStatus.setTextColor(getResources().getColor(R.color.red));
                 this.tvStatus.setText("已驳回");
                 this.llRejected.setVisibility(View.VISIBLE);
                 this.tvOption.setText(this.equipmentOrderDetails.getOrder().getReason());
                 break;
-            case 3:
+            case "3":
                 this.tvStatus.setTextColor(getResources().getColor(R.color.grey5));
                 this.tvStatus.setText("已过期");
                 break;
-            case 4:
+            case "4":
                 this.tvStatus.setTextColor(getResources().getColor(R.color.blue));
                 this.tvStatus.setText("已完成");
                 break;
-            case 5:
+            case "6":
                 this.tvStatus.setTextColor(getResources().getColor(R.color.grey33));
                 this.tvStatus.setText("已取消");
                 break;
@@ -275,9 +197,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
         // The images field is a comma-separated list of paths relative to Net.IMG_HOST.
         String[] arr = this.equipmentOrderDetails.getOrder().getImages().split(",");
         if (arr.length > 0) {
-            int length = arr.length;
-            for (int i = 0; i < length; i++) {
-                String url = arr[i];
+            for (String url : arr) {
                 // urls is the adapter's own list, so the notify below is what shows the added
                 // photos.
                 this.urls.add(url);
@@ -311,7 +231,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
                     AppointmentDetailsActivity.this.startActivity(intent);
                 }
                 if (AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStatus().equals("1")) {
-                    Intent intent2 = new Intent(AppointmentDetailsActivity.this, EquipmentBookingActivity.class);
+                    Intent intent = new Intent(AppointmentDetailsActivity.this, EquipmentBookingActivity.class);
                     long currentTime = System.currentTimeMillis();
                     // 10-digit timestamps are in seconds; convert them to milliseconds
                     if (AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime().toString().length() == 10) {
@@ -323,18 +243,18 @@ public class AppointmentDetailsActivity extends BaseActivity {
                     if (AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().toString().length() == 10) {
                         AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().setEndtime(Long.valueOf(AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() * 1000));
                     }
-                    intent2.putExtra("device_id", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDevice_id());
-                    intent2.putExtra("name", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDeviceitem().getName());
+                    intent.putExtra("device_id", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDevice_id());
+                    intent.putExtra("name", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDeviceitem().getName());
                     // If the booking has already ended, the new slot runs from 5 minutes (300000
                     // ms) to 1 hour (3600000 ms) after now. Otherwise it starts at the old end and
                     // lasts one hour, e.g. end E gives E to E + 3600000.
-                    intent2.putExtra("startTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() ? 300000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue());
-                    intent2.putExtra("endTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() ? 3600000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() + 3600000);
+                    intent.putExtra("startTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() ? 300000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue());
+                    intent.putExtra("endTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() ? 3600000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() + 3600000);
                     // The date shown is today once the start has passed, otherwise the booking's
                     // start date.
-                    intent2.putExtra("time", Utils.convertTimeToString(currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime().longValue() ? Long.valueOf(currentTime) : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime(), "yyyy-MM-dd"));
-                    intent2.putExtra("address", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getSchool().getName());
-                    AppointmentDetailsActivity.this.startActivity(intent2);
+                    intent.putExtra("time", Utils.convertTimeToString(currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime().longValue() ? Long.valueOf(currentTime) : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime(), "yyyy-MM-dd"));
+                    intent.putExtra("address", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getSchool().getName());
+                    AppointmentDetailsActivity.this.startActivity(intent);
                 }
             }
         });
@@ -383,7 +303,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
             public void getItemView(int pos, View view) {
                 ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
                 // Crops first, then applies GlideCircleTransform with 5.
-                Glide.with(AppointmentDetailsActivity.this).load(Net.IMG_HOST + ((String) AppointmentDetailsActivity.this.urls.get(pos))).dontAnimate().transform(new BitmapTransformation[]{new CenterCrop(AppointmentDetailsActivity.this), new GlideCircleTransform(AppointmentDetailsActivity.this, 5)}).crossFade().into(ivPhoto);
+                Glide.with(AppointmentDetailsActivity.this).load(Net.IMG_HOST + AppointmentDetailsActivity.this.urls.get(pos)).dontAnimate().transform(new BitmapTransformation[]{new CenterCrop(AppointmentDetailsActivity.this), new GlideCircleTransform(AppointmentDetailsActivity.this, 5)}).crossFade().into(ivPhoto);
             }
         });
         this.gvCommentPhoto.setAdapter(this.gvCommentPhotoAdapter);
