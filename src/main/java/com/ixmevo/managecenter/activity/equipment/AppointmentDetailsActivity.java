@@ -115,8 +115,8 @@ public class AppointmentDetailsActivity extends BaseActivity {
         this.tvOrderTime.setText(Utils.getTimeDiff(this.equipmentOrderDetails.getOrder().getStarttime(), this.equipmentOrderDetails.getOrder().getEndtime()));
         this.tvOption.setText(this.equipmentOrderDetails.getOrder().getReason());
         this.tvDetails.setText(this.equipmentOrderDetails.getOrder().getDetail());
-        this.tvDate.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getStarttime(), "MM月dd日") + " " + Utils.getWeek(this.equipmentOrderDetails.getOrder().getStarttime().longValue()));
-        this.tvEndDate.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getEndtime(), "MM月dd日") + " " + Utils.getWeek(this.equipmentOrderDetails.getOrder().getEndtime().longValue()));
+        this.tvDate.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getStarttime(), "MM月dd日") + " " + Utils.getWeek(this.equipmentOrderDetails.getOrder().getStarttime()));
+        this.tvEndDate.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getEndtime(), "MM月dd日") + " " + Utils.getWeek(this.equipmentOrderDetails.getOrder().getEndtime()));
         this.tvTime.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getStarttime(), "HH:mm"));
         this.tvEndTime.setText(Utils.convertTimeToString(this.equipmentOrderDetails.getOrder().getEndtime(), "HH:mm"));
         // An unlisted pretimestatus leaves tvControlTime unchanged.
@@ -148,7 +148,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
         }
         // Here endtime is compared in seconds. Cancel is offered only for status "0" or "1" whose
         // end has not yet passed.
-        if ((this.equipmentOrderDetails.getOrder().getStatus().equals("0") || this.equipmentOrderDetails.getOrder().getStatus().equals("1")) && this.equipmentOrderDetails.getOrder().getEndtime().longValue() >= System.currentTimeMillis() / 1000) {
+        if ((this.equipmentOrderDetails.getOrder().getStatus().equals("0") || this.equipmentOrderDetails.getOrder().getStatus().equals("1")) && this.equipmentOrderDetails.getOrder().getEndtime() >= System.currentTimeMillis() / 1000) {
             this.llBottom.setVisibility(View.VISIBLE);
             this.btnCancel.setVisibility(View.VISIBLE);
             this.btnCancel.setText("取消预约");
@@ -238,21 +238,21 @@ public class AppointmentDetailsActivity extends BaseActivity {
                         // This writes back into the shared order, so later reads see milliseconds.
                         // The length check stops a second click from multiplying again, since a
                         // 10-digit value becomes 13 digits.
-                        AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().setStarttime(Long.valueOf(AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime().longValue() * 1000));
+                        AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().setStarttime(AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime() * 1000);
                     }
                     if (AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().toString().length() == 10) {
-                        AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().setEndtime(Long.valueOf(AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() * 1000));
+                        AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().setEndtime(AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime() * 1000);
                     }
                     intent.putExtra("device_id", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDevice_id());
                     intent.putExtra("name", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getDeviceitem().getName());
                     // If the booking has already ended, the new slot runs from 5 minutes (300000
                     // ms) to 1 hour (3600000 ms) after now. Otherwise it starts at the old end and
                     // lasts one hour, e.g. end E gives E to E + 3600000.
-                    intent.putExtra("startTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() ? 300000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue());
-                    intent.putExtra("endTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() ? 3600000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime().longValue() + 3600000);
+                    intent.putExtra("startTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime() ? 300000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime());
+                    intent.putExtra("endTime", currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime() ? 3600000 + currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getEndtime() + 3600000);
                     // The date shown is today once the start has passed, otherwise the booking's
                     // start date.
-                    intent.putExtra("time", Utils.convertTimeToString(currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime().longValue() ? Long.valueOf(currentTime) : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime(), "yyyy-MM-dd"));
+                    intent.putExtra("time", Utils.convertTimeToString(currentTime > AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime() ? currentTime : AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getStarttime(), "yyyy-MM-dd"));
                     intent.putExtra("address", AppointmentDetailsActivity.this.equipmentOrderDetails.getOrder().getSchool().getName());
                     AppointmentDetailsActivity.this.startActivity(intent);
                 }
