@@ -71,7 +71,7 @@ public class EquipmentBookingActivity extends BaseActivity {
      * Says which field the shared time picker fills: 1 for start, 2 for end. The click handlers
      * set it before opening the popup, and the OK handler reads it.
      */
-    private Integer startTime = 1;
+    private Integer timeField = 1;
     private WheelMain wheelMain;
     private LinearLayout timepickerview;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -111,14 +111,14 @@ public class EquipmentBookingActivity extends BaseActivity {
     private void initData() {
         commonControl = new CommonControl(new BaseDataCallBack() {
             @Override
-            public void initData(String beanList) {
-                super.initData(beanList);
+            public void initData(String url) {
+                super.initData(url);
                 // An upload result is placed before the add tile, so the trailing placeholder is
                 // taken off first and put back afterwards if there is still room.
                 if (photoList.get(photoList.size() - 1).equals(DEFAULT_PICTURE)) {
                     photoList.remove(photoList.size() - 1);
                 }
-                photoList.add(beanList);
+                photoList.add(url);
                 // The grid holds at most 9 entries, placeholder included. With 8 images the
                 // placeholder is the 9th entry. Adding a ninth image leaves 9 real entries and no
                 // add tile.
@@ -222,13 +222,12 @@ public class EquipmentBookingActivity extends BaseActivity {
                 // it is shown.
                 Long time = Utils.converStringToTime(timeString, "HH:mm");
                 String s = Utils.convertTimeToString(time, "HH:mm");
-                if (startTime == 1) {
+                if (timeField == 1) {
                     tvStartTime.setText(s);
                 } else {
                     tvEndTime.setText(s);
                 }
                 if (!(tvStartTime.getText().toString() == "") && !(tvEndTime.getText().toString() == "")) {
-                    // This local startTime hides the field of the same name inside this block.
                     Long startTime = Utils.converStringToTime(tvStartTime.getText().toString(), "HH:mm");
                     Long endTime = Utils.converStringToTime(tvEndTime.getText().toString(), "HH:mm");
                     // An end earlier than the start shows a zero duration instead of a negative
@@ -289,14 +288,14 @@ public class EquipmentBookingActivity extends BaseActivity {
         RxView.clicks(llEndTime).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object object) throws Exception {
-                startTime = 2;
+                timeField = 2;
                 showTimeSelect(tvEndTime.getText().toString(), "结束时间");
             }
         });
         RxView.clicks(llStartTime).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object object) throws Exception {
-                startTime = 1;
+                timeField = 1;
                 showTimeSelect(tvStartTime.getText().toString(), "开始时间");
             }
         });
@@ -407,11 +406,11 @@ public class EquipmentBookingActivity extends BaseActivity {
         tvOrderTime = (TextView) findViewById(R.id.tv_order_time);
         TextView tvStartDate = (TextView) findViewById(R.id.tv_start_date);
         btnSubmit = (Button) findViewById(R.id.btn_submit);
-        Long dateString = Utils.converStringToTime(getIntent().getStringExtra("time"), "yyyy-MM-dd");
+        Long date = Utils.converStringToTime(getIntent().getStringExtra("time"), "yyyy-MM-dd");
         // The date is parsed to milliseconds and divided by 1000 before getWeek is called.
-        tvStartDate.setText(getIntent().getStringExtra("time") + " " + Utils.getWeek(dateString / 1000));
+        tvStartDate.setText(getIntent().getStringExtra("time") + " " + Utils.getWeek(date / 1000));
         TextView tvEndData = (TextView) findViewById(R.id.tv_end_date);
-        tvEndData.setText(getIntent().getStringExtra("time") + " " + Utils.getWeek(dateString / 1000));
+        tvEndData.setText(getIntent().getStringExtra("time") + " " + Utils.getWeek(date / 1000));
         tvStartTime = (TextView) findViewById(R.id.tv_start_time);
         tvEndTime = (TextView) findViewById(R.id.tv_end_time);
         tvStartTime.setText(Utils.convertTimeToString(intentStartTime, "HH:mm"));
@@ -464,7 +463,7 @@ public class EquipmentBookingActivity extends BaseActivity {
                 // Each chosen file is uploaded on its own. Every successful upload calls
                 // initData(String) once and adds one path to the grid.
                 for (String url : listurl) {
-                    File file = Utils.fileString2FileInputStream(url.toString());
+                    File file = Utils.fileString2FileInputStream(url);
                     commonControl.uploadFile(file);
                 }
             } catch (IOException e) {
