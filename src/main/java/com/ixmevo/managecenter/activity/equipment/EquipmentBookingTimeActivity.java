@@ -165,7 +165,6 @@ public class EquipmentBookingTimeActivity extends BaseActivity  implements Calen
                 intent.putExtra("device_id",getIntent().getIntExtra("device_id",0));
                 intent.putExtra("name",getIntent().getStringExtra("name"));
 
-                String nowTime = tvTime.getText().toString();
                 intent.putExtra("time",tvTime.getText().toString());
                 // The suggested slot starts at the slot start plus 300, unless that passes the
                 // slot end. It ends at the start plus 3600, capped at the slot end. Example: start
