@@ -31,11 +31,11 @@ public class OrderTimeAdapter extends RecyclerView.Adapter<MyViewHolder> {
     private Long selectTime;
     public callBack back;
 
-    public OrderTimeAdapter(Activity _activity, List<OrderCenter.ListBean> _temperatureWarningDatas
+    public OrderTimeAdapter(Activity _activity, List<OrderCenter.ListBean> _orderDatas
             , callBack _back) {
         this.activity = _activity;
         equipmentOrderDatas.clear();
-        equipmentOrderDatas.addAll(_temperatureWarningDatas);
+        equipmentOrderDatas.addAll(_orderDatas);
         this.back = _back;
     }
 
@@ -90,9 +90,9 @@ public class OrderTimeAdapter extends RecyclerView.Adapter<MyViewHolder> {
             holder.tvNoTime.setVisibility(View.GONE);
             holder.tvLine.setVisibility(View.GONE);
             holder.llTimeRuleBar.setVisibility(View.VISIBLE);
-            holder.timeBar.setRange(new Long(listBean.getScope().getStart()) * 1000, new Long(listBean.getScope().getEnd()) * 1000);
+            holder.timeBar.setRange(listBean.getScope().getStart() * 1000, listBean.getScope().getEnd() * 1000);
             holder.timeBar.setMode("unit 1 hour");
-            holder.timeBar.setCursorValue((new Long(listBean.getScope().getEnd()) + new Long(listBean.getScope().getStart())) / 2 * 1000);
+            holder.timeBar.setCursorValue((listBean.getScope().getEnd() + listBean.getScope().getStart()) / 2 * 1000);
             if (selectTime != null) {
                 // With no appointments the ruler keeps its range and cursor, but no colored scale
                 // is set.
@@ -103,7 +103,7 @@ public class OrderTimeAdapter extends RecyclerView.Adapter<MyViewHolder> {
                 for (int i = 0; i < listBean.getAppoints().size(); i++) {
                     OrderCenter.ListBean.AppointsBean appointsBean = listBean.getAppoints().get(i);
                     // Each appointment becomes one segment in milliseconds, colored with c5.
-                    list.add(new VideoBean(new Long(appointsBean.getStarttime()) * 1000, new Long(appointsBean.getEndtime()) * 1000, activity.getResources().getColor(R.color.c5)));
+                    list.add(new VideoBean(appointsBean.getStarttime() * 1000, appointsBean.getEndtime() * 1000, activity.getResources().getColor(R.color.c5)));
                 }
                 TimeBean mTimeBean = new TimeBean(list);
                 holder.timeBar.setColorScale(mTimeBean);
