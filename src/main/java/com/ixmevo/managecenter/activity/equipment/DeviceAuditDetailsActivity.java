@@ -363,16 +363,16 @@ public class DeviceAuditDetailsActivity extends BaseActivity {
 
         etOption = (EditText) dialogView.findViewById(R.id.et_option);
 
-        final TextView btnSureBuy = (TextView) dialogView.findViewById(R.id.bt_ok);
-        TextView btnregistCancle = (TextView) dialogView.findViewById(R.id.bt_cancel);
+        final TextView btnOk = (TextView) dialogView.findViewById(R.id.bt_ok);
+        TextView btnCancel = (TextView) dialogView.findViewById(R.id.bt_cancel);
 
-        btnregistCancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
 
-        btnSureBuy.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A reason that is empty or only whitespace is refused. Otherwise the trimmed text
                 // is sent with verifystatus "1".
