@@ -104,8 +104,8 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
                 TextView tvBelow = (TextView) view.findViewById(R.id.tv_below);
                 TextView tvTop = (TextView) view.findViewById(R.id.tv_top);
                 tvName.setText(listBean.getName());
-                tvBelow.setText("下限:" + String.valueOf(listBean.getDown()) + "w");
-                tvTop.setText("上限:" + String.valueOf(listBean.getUp()) + "w");
+                tvBelow.setText("下限:" + listBean.getDown() + "w");
+                tvTop.setText("上限:" + listBean.getUp() + "w");
                 ivDel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
