@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 4: approving bookings. */
+/** Approving bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest extends OrderScreens {
 
@@ -26,7 +26,7 @@ public class ApprovalTest extends OrderScreens {
         waitFor(title + " " + Arrays.toString(statuses), () -> texts(rows(page(audit)), R.id.tv_status).equals(Arrays.asList(statuses)));
     }
 
-    /** Job 4: the tabs list the orders by status; the approver's view approves, recalls and rejects with a reason, and the lists follow. */
+    /** The tabs list the orders by status; the approver's view approves, recalls and rejects with a reason, and the lists follow. */
     @Test
     public void approveRecallAndReject() {
         MainActivity home = home("admin01", "admin123");

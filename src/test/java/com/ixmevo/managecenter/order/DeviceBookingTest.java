@@ -38,11 +38,11 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1 and 2: a device's bookings by day, and booking a device. */
+/** A device's bookings by day, and booking a device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBookingTest extends OrderScreens {
 
-    /** Job 1: from the device details, "预约" shows the marked month and a chosen day's slots; a free slot opens the booking screen. */
+    /** From the device details, "预约" shows the marked month and a chosen day's slots; a free slot opens the booking screen. */
     @Test
     public void deviceDayListFromDetails() {
         MainActivity home = home("student01", "stud1234");
@@ -107,7 +107,7 @@ public class DeviceBookingTest extends OrderScreens {
         return next(EquipmentBookingActivity.class);
     }
 
-    /** Job 2: times from the wheels, lead time, description, two photos picked and one removed; the order then shows in the day and in my bookings. */
+    /** Times from the wheels, lead time, description, two photos picked and one removed; the order then shows in the day and in my bookings. */
     @Test
     public void bookDeviceWithPhotos() throws IOException {
         MainActivity home = home("student01", "stud1234");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Jobs 3 and 5: my bookings (tabs, details, cancel, renew, rebook) and the photo viewer. */
+/** My bookings (tabs, details, cancel, renew, rebook) and the photo viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest extends OrderScreens {
 
@@ -43,7 +43,7 @@ public class MyBookingsTest extends OrderScreens {
         return openOrder(mine, id, AppointmentDetailsActivity.class);
     }
 
-    /** Job 3: the tabs list my bookings by status; a row opens its details, and cancel withdraws it. */
+    /** The tabs list my bookings by status; a row opens its details, and cancel withdraws it. */
     @Test
     public void tabsDetailsAndCancel() {
         MyReservationActivity mine = myBookings("student01", "stud1234");
@@ -71,7 +71,7 @@ public class MyBookingsTest extends OrderScreens {
         waitFor("the cancelled booking", () -> texts(rows(page(mine)), R.id.tv_status).equals(Arrays.asList("已取消", "已取消", "已驳回", "已审核", "已过期")));
     }
 
-    /** Job 5: a booking's photo opens the viewer at that photo; swiping shows the other with its counter. */
+    /** A booking's photo opens the viewer at that photo; swiping shows the other with its counter. */
     @Test
     public void photoViewerAtTheTappedPhoto() {
         AppointmentDetailsActivity details = open(myBookings("student01", "stud1234"), 1);

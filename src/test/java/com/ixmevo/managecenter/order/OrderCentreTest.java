@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 6: the order centre. */
+/** The order centre. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCentreTest extends OrderScreens {
 
@@ -38,7 +38,7 @@ public class OrderCentreTest extends OrderScreens {
         return out;
     }
 
-    /** Job 6: marked days, each device's ruler with its booked spans for the chosen day, the name search, and a row opening the device's days. */
+    /** Marked days, each device's ruler with its booked spans for the chosen day, the name search, and a row opening the device's days. */
     @Test
     public void rulersSearchAndDayList() {
         click(home("student01", "stud1234"), R.id.ll_order_center);
