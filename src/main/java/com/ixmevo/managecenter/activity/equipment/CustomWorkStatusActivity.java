@@ -104,8 +104,8 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
                 TextView tvBelow = (TextView) view.findViewById(R.id.tv_below);
                 TextView tvTop = (TextView) view.findViewById(R.id.tv_top);
                 tvName.setText(listBean.getName());
-                tvBelow.setText("下限:" + String.valueOf(listBean.getDown()) + "w");
-                tvTop.setText("上限:" + String.valueOf(listBean.getUp()) + "w");
+                tvBelow.setText("下限:" + listBean.getDown() + "w");
+                tvTop.setText("上限:" + listBean.getUp() + "w");
                 ivDel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -157,7 +157,7 @@ public class CustomWorkStatusActivity extends BaseActivity implements BTUtilList
                 dissmissLoadding();
                 workStatus.clear();
                 workStatus.addAll(equipmentViewModel.getCustomStatusList());
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 workStatusAdapter.notifyDataSetChanged();
                 if (workStatus.size() > 0) {
                     listview.setVisibility(View.VISIBLE);
