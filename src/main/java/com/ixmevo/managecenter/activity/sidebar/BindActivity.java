@@ -430,9 +430,9 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
 
             int typeInt = Integer.parseInt(type);
             if (bleUtil == null) return;
-            String abc = bleUtil.sendCmd(typeInt, zigbeemac, cmd, p1, p2, bluetoothmac);
-            if (abc != null) {
-                showToast(abc);
+            String error = bleUtil.sendCmd(typeInt, zigbeemac, cmd, p1, p2, bluetoothmac);
+            if (error != null) {
+                showToast(error);
             }
         } else {
             showToast("ZigBee和蓝牙mac以及class均不能为空");
@@ -555,12 +555,11 @@ public class BindActivity extends BaseActivity implements RcTcpReadListener, RcT
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String data = message;
-                if (data.length() > 0) {
+                if (message.length() > 0) {
                     // Each message must be a JSON object with an integer "cmd", since it is
                     // unboxed in the comparisons. The local cmd shadows the field, hence
                     // BindActivity.this.cmd below.
-                    JSONObject jsonObject = JSONObject.parseObject(data);
+                    JSONObject jsonObject = JSONObject.parseObject(message);
                     Integer cmd = jsonObject.getInteger("cmd");
                     if (cmd == 4) {
                         // A card value of 0 counts as a reader fault. The session is stopped with
