@@ -57,21 +57,21 @@ public class MyReservationActivity extends BaseActivity {
         // Page order must match the titles in initData(): status -1 for "全部", 0 for "待审核", 1 for
         // "已审核", each passed as the "status" argument.
         ArrayList<Fragment> fragments = new ArrayList<>();
-        Fragment fragment = new FragmentReservation();
-        Bundle bundle = new Bundle();
-        bundle.putInt("status",-1);
-        fragment.setArguments(bundle);
-        Fragment fragment1 = new FragmentReservation();
+        Fragment fragmentAll = new FragmentReservation();
         Bundle bundle1 = new Bundle();
-        bundle1.putInt("status",0);
-        fragment1.setArguments(bundle1);
-        Fragment fragment12 = new FragmentReservation();
-        Bundle bundle12 = new Bundle();
-        bundle12.putInt("status",1);
-        fragment12.setArguments(bundle12);
-        fragments.add(fragment);
-        fragments.add(fragment1);
-        fragments.add(fragment12);
+        bundle1.putInt("status",-1);
+        fragmentAll.setArguments(bundle1);
+        Fragment fragmentToBeAudited = new FragmentReservation();
+        Bundle bundle2 = new Bundle();
+        bundle2.putInt("status",0);
+        fragmentToBeAudited.setArguments(bundle2);
+        Fragment fragmentAudited = new FragmentReservation();
+        Bundle bundle3 = new Bundle();
+        bundle3.putInt("status",1);
+        fragmentAudited.setArguments(bundle3);
+        fragments.add(fragmentAll);
+        fragments.add(fragmentToBeAudited);
+        fragments.add(fragmentAudited);
         myFragmentPageAdapter = new MyFragmentPageAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(myFragmentPageAdapter);
         viewPager.setCurrentItem(0);
@@ -115,7 +115,7 @@ public class MyReservationActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 // 2 dp, converted to pixels for the current screen density.
                 linePagerIndicator.setLineHeight(Utils.dp2px(MyReservationActivity.this, 2.0F));
                 linePagerIndicator.setColors(getResources().getColor(R.color.orange));
