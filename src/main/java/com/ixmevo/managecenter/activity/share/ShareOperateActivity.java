@@ -1,6 +1,5 @@
 package com.ixmevo.managecenter.activity.share;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
@@ -74,10 +73,9 @@ public class ShareOperateActivity extends BaseActivity {
             @Override
             public void initData() {
                 dissmissLoadding();
-                Intent mintent = getIntent();
                 // Success hands result code 101 back to the caller, together with the intent that
                 // started this screen, and then closes.
-                setResult(101, mintent);
+                setResult(101, getIntent());
                 finish();
             }
 
@@ -156,48 +154,42 @@ public class ShareOperateActivity extends BaseActivity {
                     tvEndTime.setText(tvStartTime.getText().toString());
                     initTime = tvEndTime.getText().toString();
                 }
-                TimeSelect timel = times.get(position);
+                TimeSelect timeSelect = times.get(position);
                 // Options 1 to 7 count from initTime, not from the current end text, so tapping
                 // them repeatedly gives the same result. Option 0 adds to whatever end time is
                 // shown, so each tap adds another hour.
-                Long initTimel = Utils.converStringToTime(initTime, "yyyy-MM-dd HH:mm");
-                switch (timel.getStatus()) {
+                Long initMillis = Utils.converStringToTime(initTime, "yyyy-MM-dd HH:mm");
+                switch (timeSelect.getStatus()) {
                     case 0:
-                        Long l1 = Utils.converStringToTime(tvEndTime.getText().toString(), "yyyy-MM-dd HH:mm");
-                        l1 = l1 + 1 * 60 * 60 * 1000;
-                        tvEndTime.setText(Utils.convertTimeToString(l1, "yyyy-MM-dd HH:mm"));
+                        Long oneHourLater = Utils.converStringToTime(tvEndTime.getText().toString(), "yyyy-MM-dd HH:mm") + 1 * 60 * 60 * 1000;
+                        tvEndTime.setText(Utils.convertTimeToString(oneHourLater, "yyyy-MM-dd HH:mm"));
                         break;
                     case 1:
                         // Cut initTime down to midnight of its day, then add 12 hours. An anchor
                         // at 09:30 gives 12:00 the same day, and so does an anchor at 18:00.
-                        Long l2 = Utils.converStringToTime(Utils.convertTimeToString(initTimel, "yyyy-MM-dd"), "yyyy-MM-dd");
-                        l2 = l2 + 12 * 60 * 60 * 1000;
-                        tvEndTime.setText(Utils.convertTimeToString(l2, "yyyy-MM-dd HH:mm"));
+                        Long noon = Utils.converStringToTime(Utils.convertTimeToString(initMillis, "yyyy-MM-dd"), "yyyy-MM-dd") + 12 * 60 * 60 * 1000;
+                        tvEndTime.setText(Utils.convertTimeToString(noon, "yyyy-MM-dd HH:mm"));
                         break;
                     case 2:
-                        Long l3 = Utils.converStringToTime(Utils.convertTimeToString(initTimel, "yyyy-MM-dd"), "yyyy-MM-dd");
                         // Midnight plus 24 hours minus one second is 23:59:59 of the anchor's day.
                         // The format has no seconds, so it shows as 23:59.
-                        l3 = l3 + 24 * 60 * 60 * 1000 - 1000;
-                        tvEndTime.setText(Utils.convertTimeToString(l3, "yyyy-MM-dd HH:mm"));
+                        Long night = Utils.converStringToTime(Utils.convertTimeToString(initMillis, "yyyy-MM-dd"), "yyyy-MM-dd") + 24 * 60 * 60 * 1000 - 1000;
+                        tvEndTime.setText(Utils.convertTimeToString(night, "yyyy-MM-dd HH:mm"));
                         break;
                     case 3:
-                        Long l4 = initTimel;
-                        l4 = l4 + 1 * 24 * 60 * 60 * 1000;
-                        tvEndTime.setText(Utils.convertTimeToString(l4, "yyyy-MM-dd HH:mm"));
+                        Long oneDayLater = initMillis + 1 * 24 * 60 * 60 * 1000;
+                        tvEndTime.setText(Utils.convertTimeToString(oneDayLater, "yyyy-MM-dd HH:mm"));
                         break;
                     case 4:
-                        Long l5 = initTimel;
-                        l5 = l5 + 3 * 24 * 60 * 60 * 1000;
-                        tvEndTime.setText(Utils.convertTimeToString(l5, "yyyy-MM-dd HH:mm"));
+                        Long threeDaysLater = initMillis + 3 * 24 * 60 * 60 * 1000;
+                        tvEndTime.setText(Utils.convertTimeToString(threeDaysLater, "yyyy-MM-dd HH:mm"));
                         break;
                     case 5:
-                        Long l6 = initTimel;
                         // This offset is an int product: 7 * 24 * 60 * 60 * 1000 = 604,800,000
                         // still fits in an int. A 30-day product would not, so month steps go
                         // through Utils.subMonth on the text instead.
-                        l6 = l6 + 7 * 24 * 60 * 60 * 1000;
-                        tvEndTime.setText(Utils.convertTimeToString(l6, "yyyy-MM-dd HH:mm"));
+                        Long oneWeekLater = initMillis + 7 * 24 * 60 * 60 * 1000;
+                        tvEndTime.setText(Utils.convertTimeToString(oneWeekLater, "yyyy-MM-dd HH:mm"));
                         break;
                     case 6:
                         tvEndTime.setText(Utils.subMonth(initTime, 1));
@@ -395,15 +387,15 @@ public class ShareOperateActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                String getTime = wheelMain.getTime();
+                String time = wheelMain.getTime();
                 // The picked time is parsed and formatted again so the field always holds exactly
                 // "yyyy-MM-dd HH:mm".
-                getTime = Utils.convertTimeToString(Utils.converStringToTime(getTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
+                time = Utils.convertTimeToString(Utils.converStringToTime(time, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
                 if (isStartTime) {
-                    tvStartTime.setText(getTime);
+                    tvStartTime.setText(time);
 
                 } else {
-                    tvEndTime.setText(getTime);
+                    tvEndTime.setText(time);
                     // Only a picked end time moves the anchor. Picking a start time leaves
                     // initTime unchanged.
                     initTime = tvEndTime.getText().toString();
