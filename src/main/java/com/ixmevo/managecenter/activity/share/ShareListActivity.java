@@ -94,8 +94,8 @@ public class ShareListActivity extends BaseActivity {
                 lvShare.setVisibility(getShares.size() != 0 ? View.VISIBLE : View.GONE);
                 // Both finish calls run because this one callback ends either a refresh or a
                 // load-more.
-                pullToRefreshLayout.loadmoreFinish(0);
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.CanLoadmore = equipmentViewModel.getShareList().size() >= 10;
                 equipmentAdapter.notifyDataSetChanged();
                 // After a page arrives, pages points at the next one, e.g. page 2 loaded leaves

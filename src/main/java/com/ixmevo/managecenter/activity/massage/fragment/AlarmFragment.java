@@ -144,8 +144,8 @@ public class AlarmFragment extends BaseFragment {
                 page++;
                 // Both finish calls run because this callback can't tell whether a refresh or a
                 // load-more triggered it.
-                refreshLayout.loadmoreFinish(0);
-                refreshLayout.refreshFinish(0);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 // A page with fewer than 10 entries is taken to be the last one.
                 refreshLayout.CanLoadmore = pushControl.getPushList().size() < 10 ? false : true;
 

@@ -136,8 +136,8 @@ public class ReservationAuditFragment extends BaseFragment {
                 page++;
                 // Both finish calls run because either a refresh or a load-more may have triggered
                 // this response.
-                refreshLayout.loadmoreFinish(0);
-                refreshLayout.refreshFinish(0);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 // Fewer than 10 entries means the last page has arrived, so load-more is disabled.
                 refreshLayout.CanLoadmore = pushControl.getPushList().size() < 10 ? false : true;
 

@@ -143,8 +143,8 @@ public class FragmentReservation extends BaseFragment {
                 pages++;
                 // Both finish calls run because the callback cannot tell whether a refresh or a
                 // load-more started the request.
-                refreshLayout.loadmoreFinish(0);
-                refreshLayout.refreshFinish(0);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 // Load-more stays on only while a batch holds at least 10 orders; a batch of 7 is
                 // treated as the last page.
                 refreshLayout.CanLoadmore = equipmentOrderControl.getOrderLists().size() >= 10;
