@@ -42,9 +42,9 @@ public class ShareListActivity extends BaseActivity {
     private PullableScrollView pullScrollview;
     private ListViewOnScrollview lvShare;
 
-    private ZHAdapter equipmentAdapter;
+    private ZHAdapter shareAdapter;
     private EquipmentViewModel equipmentViewModel;
-    private List<Share.ListBean> getShares;
+    private List<Share.ListBean> shares;
     private HashMap<String, Object> paramMap;
     private Integer pages = 1;
     private String device_id;
@@ -59,7 +59,7 @@ public class ShareListActivity extends BaseActivity {
         // also receive it.
         device_id = getIntent().getStringExtra("device_id");
         instance = DialogUtils.getInstance();
-        // initView() must run before initData(): it creates getShares and the adapter that the
+        // initView() must run before initData(): it creates shares and the adapter that the
         // data callback fills and refreshes.
         initView();
         initData();
@@ -88,16 +88,16 @@ public class ShareListActivity extends BaseActivity {
                 dissmissLoadding();
                 // Only page 1 replaces the list; later pages append.
                 if (pages == 1)
-                    getShares.clear();
-                getShares.addAll(equipmentViewModel.getShareList());
-                llEmpty.setVisibility(getShares.size() == 0 ? View.VISIBLE : View.GONE);
-                lvShare.setVisibility(getShares.size() != 0 ? View.VISIBLE : View.GONE);
+                    shares.clear();
+                shares.addAll(equipmentViewModel.getShareList());
+                llEmpty.setVisibility(shares.size() == 0 ? View.VISIBLE : View.GONE);
+                lvShare.setVisibility(shares.size() != 0 ? View.VISIBLE : View.GONE);
                 // Both finish calls run because this one callback ends either a refresh or a
                 // load-more.
                 pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.CanLoadmore = equipmentViewModel.getShareList().size() >= 10;
-                equipmentAdapter.notifyDataSetChanged();
+                shareAdapter.notifyDataSetChanged();
                 // After a page arrives, pages points at the next one, e.g. page 2 loaded leaves
                 // pages = 3 for onLoadMore.
                 pages++;
@@ -108,9 +108,9 @@ public class ShareListActivity extends BaseActivity {
                 super.initData(result);
                 dissmissLoadding();
                 showToast("删除成功");
-                getShares.remove(getShares.get(delPostion));
+                shares.remove(shares.get(delPostion));
                 delPostion = -1;
-                equipmentAdapter.notifyDataSetChanged();
+                shareAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -141,9 +141,9 @@ public class ShareListActivity extends BaseActivity {
 
         // Load-more stays off until the first response decides it.
         pullToRefreshLayout.CanLoadmore = false;
-        getShares = new ArrayList<>();
+        shares = new ArrayList<>();
 
-        equipmentAdapter = new ZHAdapter(getShares, R.layout.item_shares, this,
+        shareAdapter = new ZHAdapter(shares, R.layout.item_shares, this,
                 new ZHAdapterCallback() {
                     @Override
                     public void getItemView(int position, View view) {
@@ -157,7 +157,7 @@ public class ShareListActivity extends BaseActivity {
 
                         // The bean is captured per row, so the copy and edit buttons act on the
                         // item bound at render time.
-                        Share.ListBean listBean = getShares.get(position);
+                        Share.ListBean listBean = shares.get(position);
                         tvUserName.setText("使用人:" + listBean.getName());
                         tvNumber.setText("工号:" + listBean.getCoder());
                         tvValidity.setText("有效时间:" + listBean.getStarttime_text() + " —— " + listBean.getEndtime_text());
@@ -190,7 +190,7 @@ public class ShareListActivity extends BaseActivity {
                         });
                     }
                 });
-        lvShare.setAdapter(equipmentAdapter);
+        lvShare.setAdapter(shareAdapter);
     }
 
     private void clicks() {
@@ -217,7 +217,7 @@ public class ShareListActivity extends BaseActivity {
                         // Stored for the delete-success callback, which has no other way to know
                         // the row.
                         delPostion = position;
-                        Share.ListBean listBean = getShares.get(position);
+                        Share.ListBean listBean = shares.get(position);
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("id", String.valueOf(listBean.getId()));
                         equipmentViewModel.delShare(map);
