@@ -43,10 +43,10 @@ public class AlarmFragment extends BaseFragment {
     private boolean isUIVisible;
     private HashMap<String, String> paraMap;
 
+    private Integer number = 0;
     /**
      * This is the page to request next. It starts at 1 and advances after every successful load.
      */
-    private Integer number = 0;
     private Integer page = 1;
 
     @Override
@@ -181,11 +181,11 @@ public class AlarmFragment extends BaseFragment {
         reservationAdapter = new ZHAdapter(logsBeans, R.layout.item_alarm, getActivity(), new ZHAdapterCallback() {
 
             @Override
-            public void getItemView(int i, View item1) {
-                TextView tvContent = item1.findViewById(R.id.tv_content);
-                TextView tvTime = item1.findViewById(R.id.tv_time);
-                tvContent.setText(logsBeans.get(i).getContent());
-                tvTime.setText(Utils.convertTimeToString(logsBeans.get(i).getDevicelog_createtime(), "yyyy-MM-dd HH:mm"));
+            public void getItemView(int position, View item) {
+                TextView tvContent = item.findViewById(R.id.tv_content);
+                TextView tvTime = item.findViewById(R.id.tv_time);
+                tvContent.setText(logsBeans.get(position).getContent());
+                tvTime.setText(Utils.convertTimeToString(logsBeans.get(position).getDevicelog_createtime(), "yyyy-MM-dd HH:mm"));
             }
         });
         lvReservation.setAdapter(reservationAdapter);

@@ -173,11 +173,11 @@ public class ReservationAuditFragment extends BaseFragment {
         reservationAdapter = new ZHAdapter(logsBeans, R.layout.item_reservation_audit, getActivity(), new ZHAdapterCallback() {
 
             @Override
-            public void getItemView(int i, View item1) {
-                ImageView ivPhoto = item1.findViewById(R.id.iv_photo);
+            public void getItemView(int position, View item) {
+                ImageView ivPhoto = item.findViewById(R.id.iv_photo);
                 // The avatar URL is Net.IMG_HOST followed by apply_avatar.
                 Glide.with(activity)
-                        .load(Net.IMG_HOST + logsBeans.get(i).getApply_avatar())
+                        .load(Net.IMG_HOST + logsBeans.get(position).getApply_avatar())
                         .asBitmap()
                         .centerCrop()
                         .into(new BitmapImageViewTarget(ivPhoto) {
@@ -191,23 +191,23 @@ public class ReservationAuditFragment extends BaseFragment {
                                 ivPhoto.setImageDrawable(circularBitmapDrawable);
                             }
                         });
-                TextView tvName = item1.findViewById(R.id.tv_name);
-                TextView tvRealName = item1.findViewById(R.id.tv_real_name);
-                TextView tvOrderTime = item1.findViewById(R.id.tv_order_time);
-                TextView tvStatus = item1.findViewById(R.id.tv_status);
+                TextView tvName = item.findViewById(R.id.tv_name);
+                TextView tvRealName = item.findViewById(R.id.tv_real_name);
+                TextView tvOrderTime = item.findViewById(R.id.tv_order_time);
+                TextView tvStatus = item.findViewById(R.id.tv_status);
 
                 // The line shows the start date, then the start and end clock times. For example,
                 // a start of 09:00 and an end of 10:30 end with " 09:00-10:30". The end date is
                 // never shown, so an order ending on a later day shows only its clock time.
-                tvOrderTime.setText("预约时间：" + Utils.convertTimeToString(logsBeans.get(i).getOrder_starttime(), "yyyy-MM-dd") + " " + Utils
-                        .convertTimeToString(logsBeans.get(i).getOrder_starttime(), "HH:mm") + "-" + Utils.convertTimeToString(logsBeans.get(i)
+                tvOrderTime.setText("预约时间：" + Utils.convertTimeToString(logsBeans.get(position).getOrder_starttime(), "yyyy-MM-dd") + " " + Utils
+                        .convertTimeToString(logsBeans.get(position).getOrder_starttime(), "HH:mm") + "-" + Utils.convertTimeToString(logsBeans.get(position)
                         .getOrder_endtime(), "HH:mm"));
-                tvName.setText(logsBeans.get(i).getApply_nickname());
+                tvName.setText(logsBeans.get(position).getApply_nickname());
                 //0 待审核; 1 已审核; 2 已驳回; 3 已过期; 4 已完成
-                if (logsBeans.get(i).getOrder_status() == null) return;
+                if (logsBeans.get(position).getOrder_status() == null) return;
                 // Codes outside "0" to "4" match no case and also leave tvStatus untouched. Codes
                 // 1 and 4 share the blue color.
-                switch (logsBeans.get(i).getOrder_status()) {
+                switch (logsBeans.get(position).getOrder_status()) {
                     case "0":
                         tvStatus.setTextColor(getResources().getColor(R.color.orange));
                         tvStatus.setText("待审核");
