@@ -119,25 +119,25 @@ public class EquipmentReservationAuditActivity extends BaseActivity {
 
 
         ArrayList<Fragment> list = new ArrayList<>();
-        ReservationAuditFragment alarmFragment1 = new ReservationAuditFragment();
+        ReservationAuditFragment auditFragment1 = new ReservationAuditFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putInt("number", 0);
-        alarmFragment1.setArguments(bundle1);
+        auditFragment1.setArguments(bundle1);
 
 
-        ReservationAuditFragment alarmFragment2 = new ReservationAuditFragment();
+        ReservationAuditFragment auditFragment2 = new ReservationAuditFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putInt("number", 1);
-        alarmFragment2.setArguments(bundle2);
+        auditFragment2.setArguments(bundle2);
 
-        ReservationAuditFragment alarmFragment3 = new ReservationAuditFragment();
+        ReservationAuditFragment auditFragment3 = new ReservationAuditFragment();
         Bundle bundle3 = new Bundle();
         bundle3.putInt("number", 2);
-        alarmFragment3.setArguments(bundle3);
+        auditFragment3.setArguments(bundle3);
 
-        list.add(alarmFragment1);
-        list.add(alarmFragment2);
-        list.add(alarmFragment3);
+        list.add(auditFragment1);
+        list.add(auditFragment2);
+        list.add(auditFragment3);
 
         myFragmentPageAdapter = new MyFragmentPageAdapter(getSupportFragmentManager(), list);
         viewPager.setAdapter(myFragmentPageAdapter);
