@@ -25,7 +25,6 @@ import com.ixmevo.managecenter.utils.DialogUtils;
 import com.ixmevo.managecenter.utils.Utils;
 import com.ixmevo.managecenter.utils.listview.ListViewOnScrollview;
 import com.ixmevo.managecenter.utils.listview.PullToRefreshLayout;
-import com.ixmevo.managecenter.utils.listview.PullableScrollView;
 import com.ixmevo.managecenter.utils.listview.ZHAdapter;
 import com.ixmevo.managecenter.utils.listview.ZHAdapterCallback;
 import com.ixmevo.managecenter.utils.popWindow.CommonPopupWindow;
@@ -323,7 +322,6 @@ public class EquipmentUsageLogActivity extends BaseActivity{
                             public void onClick(View v) {
                                 llTimePicker.setVisibility(View.VISIBLE);
                                 tvNull.setVisibility(View.VISIBLE);
-                                String startTime = paramMap.get("starttime");
                                 // The picker opens at the last confirmed value, not the text now
                                 // shown in the field.
                                 initTimePicker(view, true, paramMap.get("starttime"));
@@ -368,7 +366,6 @@ public class EquipmentUsageLogActivity extends BaseActivity{
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         final WheelMain wheelMain = new WheelMain(timePickerView, true);
         Calendar calendar = Calendar.getInstance();
-        int curMonth = calendar.get(Calendar.MONTH);
         // An empty time means no value has been chosen yet, so the wheel starts at the current
         // date and time.
         if (time.equals("")) {
@@ -384,21 +381,21 @@ public class EquipmentUsageLogActivity extends BaseActivity{
                 tvNull.setVisibility(View.GONE);
                 // Parsing and formatting again brings the wheel output into "yyyy-MM-dd HH:mm",
                 // the form the range checks below and the request both use.
-                String tvTime = Utils.convertTimeToString(Utils.converStringToTime(wheelMain.getTime(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
+                String pickedTime = Utils.convertTimeToString(Utils.converStringToTime(wheelMain.getTime(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
                 if (start) {
                     // The start may equal the end but not come after it. With no end chosen, any
                     // start is accepted.
-                    if (tvEndTime.getText().length() > 0 && Utils.converStringToTime(tvEndTime.getText().toString(), "yyyy-MM-dd HH:mm") < Utils.converStringToTime(tvTime, "yyyy-MM-dd HH:mm"))
+                    if (tvEndTime.getText().length() > 0 && Utils.converStringToTime(tvEndTime.getText().toString(), "yyyy-MM-dd HH:mm") < Utils.converStringToTime(pickedTime, "yyyy-MM-dd HH:mm"))
                         showToast("开始时间不能大于结束时间");
                     else
-                        tvStartTime.setText(tvTime);
+                        tvStartTime.setText(pickedTime);
                 } else {
                     // The same rule from the other side: the end may not come before a chosen
                     // start.
-                    if (tvStartTime.getText().length() > 0 && Utils.converStringToTime(tvStartTime.getText().toString(), "yyyy-MM-dd HH:mm") > Utils.converStringToTime(tvTime, "yyyy-MM-dd HH:mm"))
+                    if (tvStartTime.getText().length() > 0 && Utils.converStringToTime(tvStartTime.getText().toString(), "yyyy-MM-dd HH:mm") > Utils.converStringToTime(pickedTime, "yyyy-MM-dd HH:mm"))
                         showToast("结束时间不能小于开始时间");
                     else
-                        tvEndTime.setText(tvTime);
+                        tvEndTime.setText(pickedTime);
                 }
             }
         });
@@ -476,7 +473,6 @@ public class EquipmentUsageLogActivity extends BaseActivity{
         tvActTopRight.setText("筛选");
         llEmpty = findViewById(R.id.ll_empty);
         pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-        PullableScrollView pullScrollView = (PullableScrollView) findViewById(R.id.pull_scrollview);
         lvUseLog = (ListViewOnScrollview) findViewById(R.id.lv_use_log);
         // Load-more stays off until the first page shows whether more rows exist.
         pullToRefreshLayout.CanLoadmore = false;
