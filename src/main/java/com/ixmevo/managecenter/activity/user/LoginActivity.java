@@ -148,7 +148,6 @@ public class LoginActivity extends BaseActivity {
         etPhoneNumber = findViewById(R.id.et_phone_number);
         settingText = findViewById(R.id.setting_text);
         imageSetting = findViewById(R.id.image_setting);
-        LinearLayout title = findViewById(R.id.title);
         inputControl = new InputControl();
         settingText.setText(PrefUtils.getString(this, "school_name", ""));
     }
@@ -318,14 +317,13 @@ public class LoginActivity extends BaseActivity {
         }
         zhAdapter = new ZHAdapter(schools, R.layout.item_select_school, this, new ZHAdapterCallback() {
             @Override
-            public void getItemView(final int selectSetting, View view) {
-                LinearLayout llSelectItem = view.findViewById(R.id.ll_select_item);
+            public void getItemView(final int position, View view) {
                 TextView tvManageName = view.findViewById(R.id.tv_manage_name);
                 ImageView ivSelect = view.findViewById(R.id.iv_select);
-                tvManageName.setText(schools.get(selectSetting).getName());
-                if (selectSchoolId.equals(schools.get(selectSetting).getId())) {
+                tvManageName.setText(schools.get(position).getName());
+                if (selectSchoolId.equals(schools.get(position).getId())) {
                     ivSelect.setVisibility(View.VISIBLE);
-                    LoginActivity.this.selectSetting = selectSetting;
+                    LoginActivity.this.selectSetting = position;
                 } else {
                     ivSelect.setVisibility(View.GONE);
                 }
