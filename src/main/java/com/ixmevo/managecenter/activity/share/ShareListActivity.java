@@ -153,7 +153,6 @@ public class ShareListActivity extends BaseActivity {
                         ImageView tvEdit = view.findViewById(R.id.tv_edit);
                         TextView tvUserName = view.findViewById(R.id.tv_user_name);
                         TextView tvNumber = view.findViewById(R.id.tv_number);
-                        TextView tvType = view.findViewById(R.id.tv_type);
 
                         // The bean is captured per row, so the copy and edit buttons act on the
                         // item bound at render time.

@@ -192,7 +192,6 @@ public class ReservationAuditFragment extends BaseFragment {
                             }
                         });
                 TextView tvName = item.findViewById(R.id.tv_name);
-                TextView tvRealName = item.findViewById(R.id.tv_real_name);
                 TextView tvOrderTime = item.findViewById(R.id.tv_order_time);
                 TextView tvStatus = item.findViewById(R.id.tv_status);
 
