@@ -45,9 +45,9 @@ public class ChangePasswordActivity extends BaseActivity {
     /**
      * Per-field visibility state: true means the password is shown as plain text.
      */
-    private Boolean oldPwd=false;
-    private Boolean newPwd=false;
-    private Boolean confirmPwd=false;
+    private Boolean oldPwdShow=false;
+    private Boolean newPwdShow=false;
+    private Boolean confirmPwdShow=false;
 
     /**
      * Each flag is true once its field's trimmed text has at least 6 characters.
@@ -87,10 +87,10 @@ public class ChangePasswordActivity extends BaseActivity {
                 // Hit area is the icon's width inside the right padding. For example, width 600,
                 // padding 20 and icon 48 make taps with x > 532 toggle.
                 if (event.getX() > etOldPassword.getWidth() - etOldPassword.getPaddingRight() - drawable.getIntrinsicWidth()) {
-                    if (oldPwd) {
+                    if (oldPwdShow) {
                         etOldPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         Drawable closeEye = getResources().getDrawable((R.drawable.icon_eyes_close));
-                        oldPwd = false;
+                        oldPwdShow = false;
                         // setCompoundDrawables uses the drawable's own bounds. Without setBounds
                         // the icon would have empty bounds and not show.
                         closeEye.setBounds(0, 0, closeEye.getMinimumWidth(), closeEye.getMinimumHeight());
@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     } else {
                         etOldPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         Drawable openEye = getResources().getDrawable((R.drawable.icon_eyes_open));
-                        oldPwd = true;
+                        oldPwdShow = true;
                         openEye.setBounds(0, 0, openEye.getMinimumWidth(), openEye.getMinimumHeight());
                         etOldPassword.setCompoundDrawables(null, null, openEye, null);
                     }
@@ -118,16 +118,16 @@ public class ChangePasswordActivity extends BaseActivity {
                     return false;
                 }
                 if (event.getX() > etNewPassword.getWidth() - etNewPassword.getPaddingRight() - drawable.getIntrinsicWidth()) {
-                    if (newPwd) {
+                    if (newPwdShow) {
                         etNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         Drawable closeEye = getResources().getDrawable((R.drawable.icon_eyes_close));
-                        newPwd = false;
+                        newPwdShow = false;
                         closeEye.setBounds(0, 0, closeEye.getMinimumWidth(), closeEye.getMinimumHeight());
                         etNewPassword.setCompoundDrawables(null, null, closeEye, null);
                     } else {
                         etNewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         Drawable openEye = getResources().getDrawable((R.drawable.icon_eyes_open));
-                        newPwd = true;
+                        newPwdShow = true;
                         openEye.setBounds(0, 0, openEye.getMinimumWidth(), openEye.getMinimumHeight());
                         etNewPassword.setCompoundDrawables(null, null, openEye, null);
                     }
@@ -147,16 +147,16 @@ public class ChangePasswordActivity extends BaseActivity {
                     return false;
                 }
                 if (event.getX() > etConfirmNewPassword.getWidth() - etConfirmNewPassword.getPaddingRight() - drawable.getIntrinsicWidth()) {
-                    if (confirmPwd) {
+                    if (confirmPwdShow) {
                         etConfirmNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         Drawable closeEye = getResources().getDrawable((R.drawable.icon_eyes_close));
-                        confirmPwd = false;
+                        confirmPwdShow = false;
                         closeEye.setBounds(0, 0, closeEye.getMinimumWidth(), closeEye.getMinimumHeight());
                         etConfirmNewPassword.setCompoundDrawables(null, null, closeEye, null);
                     } else {
                         etConfirmNewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         Drawable openEye = getResources().getDrawable((R.drawable.icon_eyes_open));
-                        confirmPwd = true;
+                        confirmPwdShow = true;
                         openEye.setBounds(0, 0, openEye.getMinimumWidth(), openEye.getMinimumHeight());
                         etConfirmNewPassword.setCompoundDrawables(null, null, openEye, null);
                     }
