@@ -42,7 +42,7 @@ public class NewPasswordCheckActivity extends BaseActivity {
      * Each flag records whether its field shows plain text. Both start hidden, and each tap on the
      * field's right icon flips its flag.
      */
-    private Boolean pwdConfirmNewPassword = false;
+    private Boolean pwdConfirmNewPasswordShow = false;
     private Boolean pwdNewPasswordShow = false;
     private UserModel userModel;
 
@@ -105,20 +105,20 @@ public class NewPasswordCheckActivity extends BaseActivity {
                 // example, with width 600, padding 20 and icon 48, any x above 532 toggles.
                 if (event.getX() > etNewPassword.getWidth()- etNewPassword.getPaddingRight()
                         - drawable.getIntrinsicWidth()){
-                    Drawable drawable1;
+                    Drawable eyeIcon;
                     if (pwdNewPasswordShow) {
                         etNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        drawable1 = getResources().getDrawable(R.drawable.icon_eyes_close);
+                        eyeIcon = getResources().getDrawable(R.drawable.icon_eyes_close);
                         pwdNewPasswordShow = false;
                     }else {
                         etNewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                        drawable1 = getResources().getDrawable(R.drawable.icon_eyes_open);
+                        eyeIcon = getResources().getDrawable(R.drawable.icon_eyes_open);
                         pwdNewPasswordShow = true;
                     }
                     // setCompoundDrawables draws only within the bounds already set on the
                     // drawable. Without setBounds the new eye icon has no size.
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    etNewPassword.setCompoundDrawables(null, null, drawable1, null);
+                    eyeIcon.setBounds(0, 0, eyeIcon.getMinimumWidth(), eyeIcon.getMinimumHeight());
+                    etNewPassword.setCompoundDrawables(null, null, eyeIcon, null);
                 }
 
                 // Returning false lets the EditText still handle the touch for focus and cursor
@@ -127,7 +127,7 @@ public class NewPasswordCheckActivity extends BaseActivity {
             }
         });
 
-        // Same eye toggle as above, using its own flag pwdConfirmNewPassword.
+        // Same eye toggle as above, using its own flag pwdConfirmNewPasswordShow.
         etConfirmNewPassword.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -141,18 +141,18 @@ public class NewPasswordCheckActivity extends BaseActivity {
                 }
                 if (event.getX() > etConfirmNewPassword.getWidth() - etConfirmNewPassword.getPaddingRight()
                     - drawable.getIntrinsicWidth()){
-                    Drawable drawable1;
-                    if (pwdConfirmNewPassword) {
+                    Drawable eyeIcon;
+                    if (pwdConfirmNewPasswordShow) {
                         etConfirmNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                        drawable1 = getResources().getDrawable(R.drawable.icon_eyes_close);
-                        pwdConfirmNewPassword = false;
+                        eyeIcon = getResources().getDrawable(R.drawable.icon_eyes_close);
+                        pwdConfirmNewPasswordShow = false;
                     }else {
                         etConfirmNewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                        drawable1 = getResources().getDrawable(R.drawable.icon_eyes_open);
-                        pwdConfirmNewPassword = true;
+                        eyeIcon = getResources().getDrawable(R.drawable.icon_eyes_open);
+                        pwdConfirmNewPasswordShow = true;
                     }
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    etConfirmNewPassword.setCompoundDrawables(null, null, drawable1, null);
+                    eyeIcon.setBounds(0, 0, eyeIcon.getMinimumWidth(), eyeIcon.getMinimumHeight());
+                    etConfirmNewPassword.setCompoundDrawables(null, null, eyeIcon, null);
                 }
 
                 return false;
