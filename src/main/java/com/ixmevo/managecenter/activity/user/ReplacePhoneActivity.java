@@ -179,8 +179,7 @@ public class ReplacePhoneActivity extends BaseActivity {
                     public boolean test(Object o) throws Exception {
                         // An invalid number shows a toast and drops the click, so no SMS is
                         // requested and no countdown starts.
-                        String s = etPhoneNumber.getText().toString().trim();
-                        boolean mobileNO = inputControl.isMobileNO(s);
+                        boolean mobileNO = inputControl.isMobileNO(etPhoneNumber.getText().toString().trim());
                         if (!mobileNO){
                             showToast("请检查手机号码");
                         }
