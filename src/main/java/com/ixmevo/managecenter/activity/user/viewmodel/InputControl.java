@@ -143,8 +143,7 @@ public class InputControl {
         String regEx="[^a-zA-Z0-9\u4E00-\u9FA5]"; //要过滤掉的字符
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
-        String s= m.replaceAll("").trim();
-        return s;
+        return m.replaceAll("").trim();
     }
 
     /**
