@@ -216,8 +216,8 @@ public class PersonalCenterActivity extends BaseActivity {
         ArrayList<String> images = data.getStringArrayListExtra("select_result");
         if (requestCode == 10 && data != null) {
             try {
-                for (Object o : images) {
-                    File file = Utils.fileString2FileInputStream(o.toString());
+                for (String image : images) {
+                    File file = Utils.fileString2FileInputStream(image);
                     commonControl.uploadFile(file);
                 }
             } catch (IOException e) {
