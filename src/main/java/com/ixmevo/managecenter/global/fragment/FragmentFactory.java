@@ -63,8 +63,7 @@ public class FragmentFactory {
     private void hideFragment(String currentKey){
         for(String key:fragmentMap.keySet()) {
             if(!key.equals(currentKey)) {
-                Fragment ft =fragmentMap.get(key);
-                fragmentTransaction.hide(ft);
+                fragmentTransaction.hide(fragmentMap.get(key));
             }
         }
     }
