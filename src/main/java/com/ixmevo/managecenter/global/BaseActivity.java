@@ -38,7 +38,7 @@ public class BaseActivity extends FragmentActivity implements NetStateChangeObse
 
     private LinearLayout llActTopView, llActTopLeft;
 
-    private AlertDialog alertDialog1, alertDialog;
+    private AlertDialog singleLoginDialog, alertDialog;
     private MyApplication instance;
 
     private LinearLayout parentLinearLayout;
@@ -91,18 +91,18 @@ public class BaseActivity extends FragmentActivity implements NetStateChangeObse
             @Override
             public void singleLoginBack() {
 
-                if (alertDialog1 != null && alertDialog1.isShowing()) {
+                if (singleLoginDialog != null && singleLoginDialog.isShowing()) {
                     return;
                 }
                 showToast("您的账号已在其他设备登录，请重新登录");
                 DialogUtils instance = DialogUtils.getInstance();
-                alertDialog1 = instance.showForceDialog(appManager.currentActivity(),
+                singleLoginDialog = instance.showForceDialog(appManager.currentActivity(),
                         "您的账号已在其他设备登录，请重新登录", "确定");
                 instance.setOnclickRightListener(new DialogUtils.onClicksRight() {
                     @Override
                     public void onClicksRight(View view) {
                         new InputControl().deleteSP(appManager.currentActivity());
-                        alertDialog1.dismiss();
+                        singleLoginDialog.dismiss();
                         startActivity(new Intent(appManager.currentActivity(), LoginActivity.class));
                     }
                 });
