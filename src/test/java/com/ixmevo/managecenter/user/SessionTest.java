@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONPath;
 import com.ixmevo.managecenter.Harness;
 import com.ixmevo.managecenter.R;
 import com.ixmevo.managecenter.activity.MainActivity;
@@ -124,8 +125,8 @@ public class SessionTest extends Harness {
         signIn("admin01", "admin123");
         start(MainActivity.class);
         String token = app().getSharedPreferences("tpns_stub", 0).getString("token", null);
-        waitFor("push registration", () -> JSON.parseObject(server.userState("admin01")).containsKey("push_regist"));
-        assertEquals(token, JSON.parseObject(server.userState("admin01")).getJSONObject("push_regist").getString("device_token"));
+        // the server keeps an earlier test's registration of admin01 until this one replaces it
+        waitFor("push registration", () -> token.equals(JSONPath.eval(JSON.parseObject(server.userState("admin01")), "$.push_regist.device_token")));
         app().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app().getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_TYPE, "clicked").putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"1\"}"));
         // the running home screen opens the messages on the receiver's "111"; the newest start comes first
